@@ -1,0 +1,9 @@
+package com.youku.app.wanju.wxapi;
+
+import com.umeng.socialize.media.WBShareCallBackActivity;
+
+/**
+ * 微博分享回调
+ */
+public class WBShareActivity extends WBShareCallBackActivity {
+}

@@ -1,0 +1,5 @@
+package com.youku.usercenter.passport.fragment;
+
+public interface BackHandler {
+    void goBack();
+}

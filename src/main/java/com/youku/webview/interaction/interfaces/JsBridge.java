@@ -1,0 +1,9 @@
+package com.youku.webview.interaction.interfaces;
+
+public interface JsBridge {
+
+    void onInit();
+
+    void onDestory();
+
+}
