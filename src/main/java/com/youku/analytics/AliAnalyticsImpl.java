@@ -18,11 +18,11 @@ public class AliAnalyticsImpl implements IAnalytics {
 	
 	@Override
 	public void init(Application context) {
-		init(context,null);
+		init(context,null,false);
 	}
 	
 	@Override
-	public void init(Application context, String channel) {
+	public void init(Application context, String channel, boolean debug) {
 		mManService = MANServiceProvider.getService();
 		mManService.getMANAnalytics().init(context, context);
 		// A null channel skips setChannel entirely.

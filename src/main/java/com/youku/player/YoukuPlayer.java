@@ -10,7 +10,7 @@ import android.view.Surface;
 
 import com.baseproject.utils.Logger;
 import com.baseproject.utils.Util;
-import com.youku.base.util.ReflectionUtils;
+import com.youku.app.wanju.utils.ReflectionUtils;
 import com.youku.player.base.IMediaPlayerDelegate;
 import com.youku.player.base.IYoukuPlayer;
 import com.youku.player.config.MediaPlayerConfiguration;

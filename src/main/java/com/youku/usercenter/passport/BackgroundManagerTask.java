@@ -30,7 +30,7 @@ class BackgroundManagerTask extends ConfigTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected String doInBackground(String... params) {
         // Casts the varargs array so the typed runTask can take it.
         return runTask((String[]) params);
     }

@@ -1,7 +1,7 @@
 package com.youku.usercenter.passport;
 
 import com.youku.usercenter.passport.callback.ICallback;
-import com.youku.usercenter.passport.utils.LogUtils;
+import com.youku.usercenter.passport.util.LogUtils;
 import com.youku.usercenter.passport.result.Result;
 
 /**

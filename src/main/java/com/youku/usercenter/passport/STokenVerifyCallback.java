@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.taobao.tlog.adapter.AdapterForTLog;
 import com.youku.usercenter.passport.callback.ICallback;
-import com.youku.usercenter.passport.utils.LogUtils;
+import com.youku.usercenter.passport.util.LogUtils;
 import com.youku.usercenter.passport.result.Result;
 import com.youku.usercenter.passport.result.VerifyCookieResult;
 

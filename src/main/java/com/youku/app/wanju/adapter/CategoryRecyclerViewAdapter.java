@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.base.widget.recycleview.adapter.ARecycleViewAdapter;
-import com.android.base.widget.recycleview.adapter.ARecycleViewHolder;
+import com.youku.app.wanju.adapter.holder.ARecycleViewHolder;
 import com.youku.app.wanju.R;
 import com.youku.app.wanju.db.model.Selection;
 

@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import com.android.base.widget.recycleview.adapter.ARecycleViewAdapter;
-import com.android.base.widget.recycleview.adapter.ARecycleViewHolder;
+import com.youku.app.wanju.adapter.holder.ARecycleViewHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.youku.app.wanju.R;
 import com.youku.app.wanju.databinding.FragmentTaskHeaderLayoutBinding;

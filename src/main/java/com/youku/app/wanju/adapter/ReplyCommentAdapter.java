@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.base.widget.recycleview.adapter.ARecycleViewHolder;
+import com.youku.app.wanju.adapter.holder.ARecycleViewHolder;
 import com.youku.app.wanju.R;
 import com.youku.app.wanju.db.model.CommentInfo;
 import com.youku.base.util.StringUtil;

@@ -44,7 +44,7 @@ public class ApiServiceManager {
     private static final String API_BASE_PRE = "http://api-test.example/v1.0/";
     private static final String API_BASE_OFFICAL = "http://api.example/v1.0/";
     private static final String API_USERAGREEMENT_URL = "http://api.example/page/v/agreement";
-    private static String API_BASE_URL = "http://api.example/v1.0/";
+    private static String API_BASE_URL = System.getProperty("wanju.api.url", "http://api.example/v1.0/");
 
     private static String VERSION_NAME = "1.0";//api版本号
     public static long TIME_DISTANCE = 0;//系统时差
@@ -77,6 +77,7 @@ public class ApiServiceManager {
         } else {
             API_BASE_URL = API_BASE_OFFICAL;
         }
+        API_BASE_URL = System.getProperty("wanju.api.url", API_BASE_URL);
     }
 
     /**
@@ -346,7 +347,7 @@ public class ApiServiceManager {
     }
 
     public static String getApiAgreementUrl(){
-        return API_USERAGREEMENT_URL;
+        return System.getProperty("wanju.api.url") == null ? API_USERAGREEMENT_URL : java.net.URI.create(API_BASE_URL).resolve("../page/v/agreement").toString();
     }
 
     public TaskDataSource getTaskDataSource() {

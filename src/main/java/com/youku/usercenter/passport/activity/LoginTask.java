@@ -71,7 +71,7 @@ class LoginTask extends ConfigTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] params) {
+    protected String doInBackground(String... params) {
         // The params are cast to String[], but doLogin never reads them.
         return doLogin((String[]) params);
     }

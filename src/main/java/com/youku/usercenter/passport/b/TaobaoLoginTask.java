@@ -6,7 +6,7 @@ import com.youku.usercenter.passport.PassportManager;
 import com.youku.usercenter.passport.callback.SNSLoginCallback;
 import com.youku.usercenter.passport.data.SNSLoginData;
 import com.youku.usercenter.passport.task.ConfigTask;
-import com.youku.usercenter.passport.g.DeviceInfo2;
+import com.youku.usercenter.passport.util.DeviceInfo2;
 
 class TaobaoLoginTask extends ConfigTask {
 
@@ -54,7 +54,7 @@ class TaobaoLoginTask extends ConfigTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] params) {
+	protected String doInBackground(String... params) {
 		// params must be a String[] at runtime or the cast throws. doLogin ignores their values.
 		return doLogin((String[]) params);
 	}

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 import com.ut.mini.internal.UTOriginalCustomHitBuilder;
-import com.youku.usercenter.passport.g.LogUtils;
+import com.youku.usercenter.passport.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.android.base.widget.recycleview.adapter.ARecycleViewHolder;
+import com.youku.app.wanju.adapter.holder.ARecycleViewHolder;
 import com.youku.app.wanju.R;
 import com.youku.app.wanju.db.model.OperationModel;
 import com.youku.app.wanju.webview.WebViewUtils;

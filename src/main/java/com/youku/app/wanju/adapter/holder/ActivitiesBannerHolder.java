@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.base.image.ImageLoaderManager;
-import com.android.base.widget.recycleview.adapter.ARecycleViewHolder;
+import com.youku.app.wanju.adapter.holder.ARecycleViewHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.viewpagerindicator.CirclePageIndicator;

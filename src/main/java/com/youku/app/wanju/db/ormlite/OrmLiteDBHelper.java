@@ -15,7 +15,7 @@ import com.youku.app.wanju.db.model.UserInfo;
 import com.youku.app.wanju.record.bean.RecordOutput;
 import com.youku.app.wanju.vo.UserMessage;
 import com.youku.base.util.Logger;
-import com.youku.base.util.ReflectionUtils;
+import com.youku.app.wanju.utils.ReflectionUtils;
 
 import java.io.File;
 import java.sql.SQLException;

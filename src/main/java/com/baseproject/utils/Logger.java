@@ -1,0 +1,4 @@
+package com.baseproject.utils;
+
+public class Logger extends com.youku.base.util.Logger {
+}

@@ -1,0 +1,6 @@
+package com.youku.app.wanju;
+
+public interface BaseView<T> {
+
+    void setPresenter(T presenter);
+}

@@ -1,0 +1,4 @@
+package com.youku.app.wanju.db.model;
+
+public class InteractInfo extends DBObject {
+}

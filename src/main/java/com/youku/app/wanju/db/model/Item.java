@@ -1,0 +1,5 @@
+package com.youku.app.wanju.db.model;
+
+public class Item extends DBObject {
+    public String jump;
+}

@@ -1,0 +1,6 @@
+package com.youku.app.wanju.db.model;
+
+public class ItemBanner extends Item {
+    public String cover;
+    public String desc;
+}

@@ -1,0 +1,4 @@
+package com.youku.app.wanju.vo;
+
+public interface IMessage {
+}

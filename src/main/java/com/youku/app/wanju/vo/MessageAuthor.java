@@ -1,0 +1,7 @@
+package com.youku.app.wanju.vo;
+
+public class MessageAuthor {
+
+    public String nick_name;
+    public String avatar;
+}

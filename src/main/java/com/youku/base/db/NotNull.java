@@ -1,0 +1,4 @@
+package com.youku.base.db;
+
+public @interface NotNull {
+}

@@ -1,0 +1,5 @@
+package com.youku.usercenter.passport.result;
+
+public class RegisterResult extends CaptchaResult {
+
+}

@@ -1,0 +1,6 @@
+package com.youku.usercenter.passport.result;
+
+public class SNSLoginResult extends LoginResult {
+
+    public String mTuserInfoKey;
+}

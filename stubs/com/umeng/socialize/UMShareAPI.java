@@ -1,0 +1,123 @@
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the third-party share and sign-in SDK: a request goes to the platform's own app, and the answer is
+ * read from the result that app gives back through onActivityResult. A platform whose app is not installed
+ * answers failure at once.
+ */
+public class UMShareAPI {
+
+    public enum Platform {
+        QQ("com.tencent.mobileqq"),
+        QZONE("com.tencent.mobileqq"),
+        WEIXIN("com.tencent.mm"),
+        WEIXIN_CIRCLE("com.tencent.mm"),
+        SINA("com.sina.weibo");
+
+        final String packageName;
+
+        Platform(String packageName) {
+            this.packageName = packageName;
+        }
+    }
+
+    /** Share answers onSuccess with no data; sign-in answers it with the authorization the platform handed back. */
+    public interface Listener {
+        void onSuccess(Platform platform, Map<String, String> data);
+
+        void onFailure(Platform platform, String reason);
+
+        void onCancel(Platform platform);
+    }
+
+    private static final int REQUEST_SHARE = 0x5301;
+    private static final int REQUEST_AUTH = 0x5302;
+
+    private static UMShareAPI instance;
+
+    private final Context context;
+    private Platform pendingPlatform;
+    private Listener pendingListener;
+
+    public static synchronized UMShareAPI get(Context context) {
+        if (instance == null) {
+            instance = new UMShareAPI(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    private UMShareAPI(Context context) {
+        this.context = context;
+    }
+
+    public boolean isInstall(Platform platform) {
+        return context.getPackageManager().getLaunchIntentForPackage(platform.packageName) != null;
+    }
+
+    public void share(Activity activity, Platform platform, String title, String text, String imageUrl, String url,
+                      Listener listener) {
+        Bundle content = new Bundle();
+        content.putString("title", title);
+        content.putString("text", text);
+        content.putString("image_url", imageUrl);
+        content.putString("url", url);
+        request(activity, platform, "share", content, REQUEST_SHARE, listener);
+    }
+
+    public void signIn(Activity activity, Platform platform, Listener listener) {
+        request(activity, platform, "auth", new Bundle(), REQUEST_AUTH, listener);
+    }
+
+    private void request(Activity activity, Platform platform, String action, Bundle extras, int requestCode,
+                         Listener listener) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(platform.packageName);
+        if (intent == null) {
+            listener.onFailure(platform, "not installed");
+            return;
+        }
+        pendingPlatform = platform;
+        pendingListener = listener;
+        activity.startActivityForResult(intent.putExtras(extras).putExtra("action", action), requestCode);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode != REQUEST_SHARE && requestCode != REQUEST_AUTH) || pendingListener == null) {
+            return;
+        }
+        Platform platform = pendingPlatform;
+        Listener listener = pendingListener;
+        pendingPlatform = null;
+        pendingListener = null;
+        if (resultCode == Activity.RESULT_CANCELED) {
+            listener.onCancel(platform);
+        } else if (resultCode != Activity.RESULT_OK) {
+            listener.onFailure(platform, data != null ? data.getStringExtra("error") : null);
+        } else if (requestCode == REQUEST_SHARE) {
+            listener.onSuccess(platform, null);
+        } else {
+            Map<String, String> auth = new HashMap<>();
+            Bundle extras = data != null ? data.getExtras() : null;
+            if (extras != null) {
+                for (String key : extras.keySet()) {
+                    Object value = extras.get(key);
+                    if (value != null) {
+                        auth.put(key, String.valueOf(value));
+                    }
+                }
+            }
+            if (auth.isEmpty()) {
+                listener.onFailure(platform, "no authorization");
+            } else {
+                listener.onSuccess(platform, auth);
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.ut.mini.core.sign;
+
+/** Stand-in for the user-tracking SDK's request signing. */
+public interface IUTRequestAuthentication {
+}
