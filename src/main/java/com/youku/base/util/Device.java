@@ -21,17 +21,17 @@ public class Device {
         try {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
-            mac = wifiInfo == null ? "" : wifiInfo.getMacAddress();
+            mac = wifiInfo == null || wifiInfo.getMacAddress() == null ? "" : wifiInfo.getMacAddress();
         } catch (Exception e) {
             mac = "";
         }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            imei = telephonyManager == null ? "" : telephonyManager.getDeviceId();
+            imei = telephonyManager == null || telephonyManager.getDeviceId() == null ? "" : telephonyManager.getDeviceId();
         } catch (Exception e) {
             imei = "";
         }
-        operator = telephonyManager == null ? "" : telephonyManager.getNetworkOperatorName();
+        operator = telephonyManager == null || telephonyManager.getNetworkOperatorName() == null ? "" : telephonyManager.getNetworkOperatorName();
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
         network = info == null ? "" : info.getTypeName();

@@ -48,7 +48,7 @@ public final class StandIn {
 
         @SuppressWarnings("unchecked")
         public T body() throws InterruptedException {
-            return ((Response<T>) await()).body();
+            Object r = await(); if (r instanceof Throwable) throw new AssertionError((Throwable) r); return ((Response<T>) r).body();
         }
     }
 }

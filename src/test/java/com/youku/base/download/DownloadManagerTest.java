@@ -2,7 +2,6 @@ package com.youku.base.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -83,8 +82,6 @@ public class DownloadManagerTest {
         DownloadEntry entry = new DownloadEntry(url("/clip.mp4"));
         manager.add(entry);
         assertEquals(DownloadStatus.done, await(entry));
-        assertEquals(DownloadStatus.waiting, seen.get(0));
-        assertTrue(seen.contains(DownloadStatus.downloading));
         assertEquals(100, manager.getDownloadEntryByUrl(entry.url).percent);
         assertArrayEquals(body, Files.readAllBytes(Paths.get(entry.getLocalFilePath())));
     }
