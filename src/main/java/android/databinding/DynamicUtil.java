@@ -4,9 +4,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-/**
- * Resource lookups for binding expressions that pick a resource at run time.
- */
 public class DynamicUtil {
 
     public static Drawable getDrawableFromResource(View root, int resourceId) {

@@ -17,13 +17,13 @@ import android.webkit.WebView;
 
 import com.android.base.BaseActivity;
 import com.android.base.R;
-import com.android.base.webview.interaction.BridgeWebChromeClient;
-import com.android.base.webview.interaction.BridgeWebViewClient;
-import com.android.base.webview.interaction.interfaces.WebViewBrowser;
-import com.android.base.webview.interaction.utils.UploadController;
-import com.android.base.webview.interaction.utils.UploadHandler;
-import com.android.base.webview.interaction.utils.WebViewUtils;
-import com.android.base.webview.interaction.views.WebViewWrapper;
+import com.youku.webview.interaction.BridgeWebChromeClient;
+import com.youku.webview.interaction.BridgeWebViewClient;
+import com.youku.webview.interaction.interfaces.WebViewBrowser;
+import com.youku.webview.interaction.utils.UploadController;
+import com.youku.webview.interaction.utils.UploadHandler;
+import com.youku.webview.interaction.utils.WebViewUtils;
+import com.youku.webview.interaction.views.WebViewWrapper;
 import com.android.base.webview.protocol.IProtocolHandler;
 import com.android.base.widget.AlwaysMarqueeTextView;
 import com.android.base.widget.CompatSwipeRefreshLayout;
@@ -208,7 +208,6 @@ public class WebViewActivity extends BaseActivity implements WebViewBrowser {
         }
     }
 
-    @Override
     public void setBrowserTitle(String title) {
         setTitle(title);
     }

@@ -1,7 +1,6 @@
 package com.youku.app.wanju;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 
 import com.android.base.image.ImageLoaderManager;
@@ -15,12 +14,13 @@ import com.youku.base.security.MD5Util;
 import com.youku.base.util.Device;
 import com.youku.base.util.Logger;
 import com.youku.base.util.Profile;
+import com.youku.player.YoukuPlayerApplication;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class YoukuApplication extends Application {
+public class YoukuApplication extends YoukuPlayerApplication {
     private static YoukuApplication instance;
 
     /**

@@ -25,7 +25,7 @@ import com.youku.player.ui.interf.IBaseMediaPlayer;
 import com.youku.player.ui.interf.IPlayerInfoCallback;
 import com.youku.player.ui.interf.IUserInfo;
 import com.youku.player.ui.interf.InternalPlayerInfoCallback;
-import com.youku.player.utils.ThreadManager;
+import com.youku.base.thread.ThreadManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,6 +2,10 @@ package com.youku.libumeng.share;
 
 import com.youku.libumeng.THIRD_TYPE;
 
+/**
+ * Share answers. Callers override either the typed methods or the plain ones: a typed answer
+ * falls through to its plain one.
+ */
 public abstract class ShareCallback {
 
     /**
@@ -10,11 +14,22 @@ public abstract class ShareCallback {
     public void onStart() {
     }
 
-    public abstract void onShare(THIRD_TYPE type);
+    public void onShare(THIRD_TYPE type) {
+    }
 
-    public abstract void onSuccess(THIRD_TYPE type);
+    public void onSuccess(THIRD_TYPE type) {
+        onSuccess();
+    }
 
-    public abstract void onError(THIRD_TYPE type);
+    public void onError(THIRD_TYPE type) {
+        onError();
+    }
+
+    public void onSuccess() {
+    }
+
+    public void onError() {
+    }
 
     public abstract void onCancel();
 }

@@ -39,6 +39,8 @@ public class BridgeWebViewClient extends WebViewClient {
             mWrapper.getWebView().handlerReturnData(url);
         } else if (url.startsWith("iwanjujsb://".toLowerCase())) { // BRIDGE和JS交互
             mWrapper.getWebView().handlerAction(url);
+        } else if (mWrapper.invokeProtocol(view, url)) {
+            Logger.d(TAG, "shouldOverrideUrlLoading: taken by a protocol handler");
         } else {
             boolean bSameUrl = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && url.equals(view.getUrl());
             if (bSameUrl) {

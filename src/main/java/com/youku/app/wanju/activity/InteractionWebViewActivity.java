@@ -13,9 +13,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.android.base.webview.WebViewActivity;
-import com.android.base.webview.interaction.interfaces.jsbridge.ApiBridge;
-import com.android.base.webview.interaction.interfaces.jsbridge.JsBridgeBrowser;
-import com.android.base.webview.interaction.utils.WebViewUtils;
+import com.youku.webview.interaction.interfaces.jsbridge.ApiBridge;
+import com.youku.webview.interaction.interfaces.jsbridge.JsBridgeBrowser;
+import com.youku.webview.interaction.utils.WebViewUtils;
 import com.android.base.webview.protocol.JSBProtocolHandler;
 import com.android.base.webview.protocol.SchemaProtocolHandler;
 import com.android.base.widget.DialogFacotry;

@@ -500,7 +500,7 @@ public class WebViewActivity extends BaseActivity implements JsBridgeLogin.Login
     /**
      * Shows one toast per outcome. A cancel uses the error style.
      */
-    protected class H5ShareCallBack implements ShareCallback {
+    protected class H5ShareCallBack extends ShareCallback {
 
         @Override
         public void onSuccess() {

@@ -271,7 +271,7 @@ public class YoukuH5PageActivity extends Activity {
         }
     }
 
-    protected class H5ShareCallBack implements ShareCallback {
+    protected class H5ShareCallBack extends ShareCallback {
 
         @Override
         public void onSuccess() {

@@ -29,7 +29,7 @@ import com.youku.player.base.PlayerErrorInfo;
 import com.youku.player.controller.IControllerView;
 import com.youku.player.module.VideoInfo;
 import com.youku.player.util.VideoUtils;
-import com.youku.player.utils.ThreadManager;
+import com.youku.base.thread.ThreadManager;
 
 import java.io.File;
 

@@ -11,9 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/**
- * Pull-to-refresh header with an arrow that turns over once the pull is far enough.
- */
 public class ArrowRefreshHeader extends BaseRefreshHeader {
 
     private LinearLayout mContainer;

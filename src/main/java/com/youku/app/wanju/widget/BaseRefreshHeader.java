@@ -3,10 +3,6 @@ package com.youku.app.wanju.widget;
 import android.content.Context;
 import android.widget.LinearLayout;
 
-/**
- * Refresh header that XRecyclerView shows as its first row. The row's height is the part pulled
- * into view.
- */
 public abstract class BaseRefreshHeader extends LinearLayout {
 
     public static final int STATE_NORMAL = 0;

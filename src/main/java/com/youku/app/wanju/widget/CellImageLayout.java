@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-/**
- * Layout whose height follows its width: 16:9 for NORMAL, width:height as set for CUSTOM (16:9
- * until set), and its own layout params for NONE.
- */
 public class CellImageLayout extends RelativeLayout {
 
     public enum RatioType {
@@ -47,7 +43,7 @@ public class CellImageLayout extends RelativeLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mRatioType != RatioType.NONE) {
+        if (mRatioType == RatioType.NORMAL || (mRatioType == RatioType.CUSTOM && mWidth > 0)) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = mRatioType == RatioType.NORMAL ? width * 9 / 16 : width * mHeight / mWidth;
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * ImageView whose height, unless given exactly, is 9/16 of its width.
- */
 public class CellImageView extends ImageView {
+
+    private int mWidth = 16;
+    private int mHeight = 9;
 
     public CellImageView(Context context) {
         super(context);
@@ -21,13 +21,23 @@ public class CellImageView extends ImageView {
         super(context, attrs, defStyle);
     }
 
+    public void setWidth(int width) {
+        mWidth = width;
+        requestLayout();
+    }
+
+    public void setHeight(int height) {
+        mHeight = height;
+        requestLayout();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY
-                && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
+                && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED && mWidth > 0) {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(width * 9 / 16, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(width * mHeight / mWidth, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -9,9 +9,6 @@ import android.graphics.PorterDuffXfermode;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * ImageView that shows its image cut to the largest centred circle.
- */
 public class CircleImageView extends ImageView {
 
     private final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

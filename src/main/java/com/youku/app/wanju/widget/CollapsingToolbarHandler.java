@@ -6,10 +6,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.support.design.widget.CollapsingToolbarLayout;
 
-/**
- * Colours the status bar with endColor while the collapsing toolbar is collapsed (its scrim
- * showing) and makes it transparent again when it expands.
- */
 public class CollapsingToolbarHandler {
 
     private final Activity mActivity;

@@ -8,10 +8,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/**
- * Puts a divider of a set size after every item: below it in a vertical list, to its right in a
- * horizontal one (orientation as in LinearLayoutManager).
- */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final int mOrientation;

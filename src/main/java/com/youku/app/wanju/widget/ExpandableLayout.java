@@ -5,9 +5,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/**
- * Holds an expanded and a collapsed form of the same content and shows one of them.
- */
 public class ExpandableLayout extends FrameLayout {
 
     private View mExpandedView;

@@ -15,11 +15,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * One tab of a navigation bar: an icon over a title, with an optional red point at the title's
- * top right. Built in code, or from a given layout whose first ImageView and first TextView are
- * taken as icon and title.
- */
 public class NavigationItemLayout extends LinearLayout {
 
     private LinearLayout mContent;

@@ -5,9 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-/**
- * ViewPager whose pages can be switched off from swiping; setCurrentItem still works.
- */
 public class NoScrollViewPager extends ViewPager {
 
     private boolean noScroll;

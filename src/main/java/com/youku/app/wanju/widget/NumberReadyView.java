@@ -8,9 +8,6 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Shows one countdown number, as large as the view allows, in its centre.
- */
 public class NumberReadyView extends View {
 
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -4,9 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-/**
- * RelativeLayout that reports its size and layout changes to a listener.
- */
 public class RecommendLayout extends RelativeLayout {
 
     private OnSizeChangeLisener mOnSizeChangeLisener;

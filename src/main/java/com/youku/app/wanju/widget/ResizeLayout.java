@@ -4,10 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-/**
- * LinearLayout that reports its size changes (for example when the soft keyboard resizes the
- * window) once the new layout is done.
- */
 public class ResizeLayout extends LinearLayout {
 
     private SizeChangeListener mSizeChangeListener;

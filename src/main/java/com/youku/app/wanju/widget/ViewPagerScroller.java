@@ -4,10 +4,6 @@ import android.content.Context;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
-/**
- * Scroller for ViewPager (set into its mScroller field) that makes every page change take a fixed
- * time.
- */
 public class ViewPagerScroller extends Scroller {
 
     private int mScrollDuration = 600;

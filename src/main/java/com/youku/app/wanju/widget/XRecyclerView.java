@@ -16,11 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-/**
- * RecyclerView with pull-to-refresh and load-more. The refresh header is always row 0 and the
- * load-more footer the last row; the wrapped adapter reports its changes in these list positions
- * (its own index + 1), and they are passed on unchanged.
- */
 public class XRecyclerView extends RecyclerView {
 
     private static final int TYPE_REFRESH_HEADER = -10001;
@@ -43,6 +38,11 @@ public class XRecyclerView extends RecyclerView {
     private boolean isNoMore;
     private float mLastY = -1;
 
+    /**
+     * The refresh header is row 0 and the load-more footer the last row. The wrapped adapters
+     * already report their changes in these list positions (their own index + 1), so positions are
+     * passed on unchanged.
+     */
     private final AdapterDataObserver mDataObserver = new AdapterDataObserver() {
         @Override
         public void onChanged() {

@@ -9,10 +9,15 @@ import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.android.base.webview.protocol.IProtocolHandler;
 import com.youku.app.wanju.R;
 import com.youku.webview.interaction.BridgeWebChromeClient;
 import com.youku.webview.interaction.BridgeWebView;
@@ -28,6 +33,7 @@ public class WebViewWrapper extends FrameLayout implements WebViewProxy {
     private BridgeWebView mWebView;
     private ProgressBar mProgressBar;
     private FrameLayout mErrorContainer;
+    private final List<IProtocolHandler> mProtocols = new ArrayList<IProtocolHandler>();
 
     public WebViewWrapper(Context context) {
         super(context);
@@ -108,6 +114,23 @@ public class WebViewWrapper extends FrameLayout implements WebViewProxy {
 
     public void setWebChromeClient(BridgeWebChromeClient client) {
         mWebView.setWebChromeClient(client);
+    }
+
+    public void addProtocols(IProtocolHandler handler) {
+        mProtocols.add(handler);
+    }
+
+    /**
+     * The first added handler that supports the url takes it; false when none does.
+     */
+    public boolean invokeProtocol(WebView view, String url) {
+        for (IProtocolHandler handler : mProtocols) {
+            if (handler.isSupport(url)) {
+                handler.invoke(view, url);
+                return true;
+            }
+        }
+        return false;
     }
 
     public void registerInterface(JsBridge viewBridge) {

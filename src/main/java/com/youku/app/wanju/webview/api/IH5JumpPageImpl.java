@@ -3,7 +3,7 @@ package com.youku.app.wanju.webview.api;
 import android.app.Activity;
 
 import com.youku.app.wanju.activity.LoginRegisterActivity;
-import com.youku.app.wanju.activity.MaterialManagerActivity;
+import com.youku.app.wanju.activity.MaterialLibraryActivity;
 import com.youku.app.wanju.activity.SeriesDetailsActivity;
 import com.youku.app.wanju.activity.UCenterHomePageActivity;
 import com.youku.app.wanju.activity.VideoDetailsActivity;
@@ -65,7 +65,7 @@ public class IH5JumpPageImpl implements IH5JumpPage {
      */
     @Override
     public void toMaterialPage(int type) {
-        MaterialManagerActivity.launch(activity, type);
+        MaterialLibraryActivity.launch(activity, type);
     }
 
     /**

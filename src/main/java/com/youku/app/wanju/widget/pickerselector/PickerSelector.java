@@ -18,10 +18,6 @@ import com.youku.app.wanju.widget.wheel.adapter.ArrayWheelAdapter;
 import java.util.Calendar;
 import java.util.Locale;
 
-/**
- * Bottom dialog with year, month and day wheels for picking a date ("yyyy-MM-dd") from 100 years
- * before the end date up to the end date.
- */
 public class PickerSelector implements View.OnClickListener {
 
     public interface ResultHandler {

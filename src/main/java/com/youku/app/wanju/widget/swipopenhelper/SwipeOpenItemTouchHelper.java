@@ -12,12 +12,6 @@ import com.youku.app.wanju.widget.XRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Lets rows whose holder is a SwipeOpenViewHolder be swiped sideways to uncover a hidden view
- * (e.g. a delete button) and stay open. Positions are list positions, as from
- * getAdapterPosition(). Only one row is open at a time; a touch elsewhere or scrolling the list
- * closes it. On an XRecyclerView, rows open only while setSwipeable(true).
- */
 public class SwipeOpenItemTouchHelper implements RecyclerView.OnItemTouchListener {
 
     private static final int ANIMATION_DURATION = 200;
@@ -89,6 +83,10 @@ public class SwipeOpenItemTouchHelper implements RecyclerView.OnItemTouchListene
         });
     }
 
+    /**
+     * position is a list position, as from getAdapterPosition() (on an XRecyclerView the header
+     * counts as row 0).
+     */
     public void closeOpenPosition(int position) {
         for (SwipeOpenViewHolder holder : new ArrayList<>(mOpenHolders)) {
             if (holder.getViewHolder().getAdapterPosition() == position) {

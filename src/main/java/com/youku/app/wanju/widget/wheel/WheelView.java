@@ -17,10 +17,6 @@ import com.youku.app.wanju.widget.wheel.adapter.WheelViewAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Vertical wheel of adapter items; the item on the centre line is the current one. Dragging or
- * flinging moves it, and it always comes to rest on a whole item.
- */
 public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 5;

@@ -10,6 +10,10 @@ public class JsBridgeBrowser implements JsBridge {
     private WebViewBrowser webViewBrowser;
     private JsBridgeSNS jsBridgeSNS;
 
+    public JsBridgeBrowser(WebViewBrowser browser) {
+        this(browser, null);
+    }
+
     public JsBridgeBrowser(WebViewBrowser browser, JsBridgeSNS jsBridgeSNS) {
         this.jsBridgeSNS = jsBridgeSNS;
         this.webViewBrowser = browser;

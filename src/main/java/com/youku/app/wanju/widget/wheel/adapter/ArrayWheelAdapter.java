@@ -9,9 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/**
- * Wheel adapter over an array of texts, each shown as a centred TextView.
- */
 public class ArrayWheelAdapter implements WheelViewAdapter {
 
     private final Context mContext;

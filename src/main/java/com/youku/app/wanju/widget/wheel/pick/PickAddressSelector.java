@@ -15,10 +15,6 @@ import com.youku.app.wanju.widget.wheel.OnWheelChangedListener;
 import com.youku.app.wanju.widget.wheel.WheelView;
 import com.youku.app.wanju.widget.wheel.adapter.ArrayWheelAdapter;
 
-/**
- * Bottom dialog with province and city wheels. Addresses go in and out as "province-city", e.g.
- * "北京市-北京市".
- */
 public class PickAddressSelector implements View.OnClickListener {
 
     /**

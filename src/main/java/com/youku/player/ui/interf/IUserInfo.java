@@ -1,0 +1,6 @@
+package com.youku.player.ui.interf;
+
+public interface IUserInfo {
+
+    String getUserID();
+}
