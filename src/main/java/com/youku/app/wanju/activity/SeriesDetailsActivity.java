@@ -177,6 +177,15 @@ public class SeriesDetailsActivity extends AppCompatActivity implements Pagenate
 		activity.startActivity(intent);
 	}
 
+	public static void startSeriesDetailsPage(Fragment fragment, Series series, int position, int requestCode) {
+		Intent intent = new Intent(fragment.getActivity(), SeriesDetailsActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable(EXTRA_PARAMS_SERIES, series);
+		bundle.putInt(EXTRA_PARAMS_POSITION, position);
+		intent.putExtras(bundle);
+		fragment.startActivityForResult(intent, requestCode);
+	}
+
 	public static void launch(Fragment fragment, Series series, int position) {
 		launch(fragment,series,-1,position);
 	}

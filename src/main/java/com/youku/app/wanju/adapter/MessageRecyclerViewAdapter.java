@@ -128,11 +128,11 @@ public class MessageRecyclerViewAdapter extends
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		int type = getItemViewType(position);
 		if (type == ITEM_TYPE_CATEGORY) {
-			((ItemCategoryHolder) holder).bindViewHolder(dataList
+			((ItemCategoryHolder) holder).bindViewHolder((CategoryMessage) dataList
 					.get(position), position);
 		} else if (type == ITEM_TYPE_MESSAGE) {
 			messageItemMap.put(position, new SoftReference<>(holder));
-			((MessageItemVideoHolder) holder).bindViewHolder(dataList
+			((MessageItemVideoHolder) holder).bindViewHolder((UserMessage) dataList
 					.get(position), position);
 		}
 	}

@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.widget.AdapterView;
 
+import com.android.base.widget.recycleview.adapter.ARecycleViewAdapter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,7 @@ import java.util.List;
  * Base adapter that holds the data list, load status and edit-mode selection. Selection uses
  * List.contains and remove, so T's equals decides which items match.
  */
-public abstract class RecyclePageAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class RecyclePageAdapter<T> extends ARecycleViewAdapter<T> {
 
     /**
      * Used for the last position when canLoadMore is set. Subclasses must create a holder for it.
@@ -39,6 +41,7 @@ public abstract class RecyclePageAdapter<T> extends RecyclerView.Adapter<Recycle
      * 构造器
      */
     public RecyclePageAdapter(Context context) {
+        super(context);
         mContext = context;
         mInflater = LayoutInflater.from(context);
     }
@@ -47,6 +50,7 @@ public abstract class RecyclePageAdapter<T> extends RecyclerView.Adapter<Recycle
      * 另一个构造器
      */
     public RecyclePageAdapter(Context context, List<T> dataList) {
+        super(context, dataList);
         mContext = context;
         mInflater = LayoutInflater.from(context);
         // The list is kept by reference, not copied. Adds and removals made through the adapter

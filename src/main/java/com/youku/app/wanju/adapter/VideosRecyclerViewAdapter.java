@@ -325,7 +325,7 @@ public class VideosRecyclerViewAdapter extends ARecycleViewAdapter<DBObject>
         // operation card types: 4 banner, 1 user info, 2 video
         if (type == 4 || type == 1 || type == 2)
         {
-            ((AOperationCardHolder) holder).bindViewHolder(dataList.get(position), position);
+            ((AOperationCardHolder) holder).bindViewHolder((OperationModel) dataList.get(position), position);
         }
         else if (type == ITEM_TYPE_VIDEO)
         {
@@ -335,7 +335,7 @@ public class VideosRecyclerViewAdapter extends ARecycleViewAdapter<DBObject>
         }
         else if (type == ITEM_TYPE_VIDEO_ACTIVITIES)
         {
-            ((OperationItemActivitiesHolder) holder).bindViewHolder(dataList.get(position), position);
+            ((OperationItemActivitiesHolder) holder).bindViewHolder((Activities) dataList.get(position), position);
         }
 
     }

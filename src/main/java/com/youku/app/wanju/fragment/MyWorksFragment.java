@@ -151,7 +151,7 @@ public class MyWorksFragment extends WanjuFragment implements Searcher<VideosRes
         works_recycleview.setLayoutManager(mRecyclerViewLayoutManager);
 
         // Starts empty; onLoadComplete later replaces or appends the data.
-        mRecyclerViewAdapter = new VideosRecyclerViewAdapter(getContext(),new ArrayList<VideoInfo>(),this);
+        mRecyclerViewAdapter = new VideosRecyclerViewAdapter(getContext(),new ArrayList(),this);
         works_recycleview.setAdapter(mRecyclerViewAdapter);
         works_recycleview.addOnScrollListener(onScrollListener);
 
@@ -308,13 +308,13 @@ public class MyWorksFragment extends WanjuFragment implements Searcher<VideosRes
         if (result != null && result.size() > 0) {
             hideNothingUI();
             if(mRecyclerViewAdapter == null){
-                mRecyclerViewAdapter = new VideosRecyclerViewAdapter(getContext(),result,this);
+                mRecyclerViewAdapter = new VideosRecyclerViewAdapter(getContext(),(List) result,this);
                 works_recycleview.setAdapter(mRecyclerViewAdapter);
             }else {
                 if(works_recycleview.isLoadingMore()) {
-                    mRecyclerViewAdapter.notifyDataSetInserted(result);
+                    mRecyclerViewAdapter.notifyDataSetInserted((List) result);
                 }else {
-                    mRecyclerViewAdapter.setDatas(result);
+                    mRecyclerViewAdapter.setDatas((List) result);
                     mRecyclerViewAdapter.notifyDataSetChanged();
                 }
             }
@@ -322,7 +322,7 @@ public class MyWorksFragment extends WanjuFragment implements Searcher<VideosRes
                 ((UCenterHomePageActivity)getActivity()).setNavigationTitle(UPLOADING_WORKS,presenter.pageInfo.total);
         } else {
             if (works_recycleview.isLoadingRefresh() || mRecyclerViewAdapter.getItemCount() == 0) {
-                mRecyclerViewAdapter.setDatas(new ArrayList<VideoInfo>());
+                mRecyclerViewAdapter.setDatas(new ArrayList());
                 mRecyclerViewAdapter.notifyDataSetChanged();
                 // The offline state needs both a null result and no network. An empty but non-null
                 // list shows the empty state instead.

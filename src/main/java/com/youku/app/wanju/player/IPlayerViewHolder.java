@@ -23,4 +23,6 @@ public interface IPlayerViewHolder {
     void onResumePlay();
 
     void onPausePlay();
+
+    void onStopPlay();
 }

@@ -35,7 +35,7 @@ import com.youku.app.wanju.db.model.Material;
 import com.youku.app.wanju.db.model.Selection;
 import com.youku.app.wanju.db.model.UploadInfo;
 import com.youku.app.wanju.db.ormlite.RecordOutputDao;
-import com.youku.app.wanju.manager.IUploadManager;
+import com.youku.app.wanju.manager.upload.IUploadManager;
 import com.youku.app.wanju.manager.LoginManager;
 import com.youku.app.wanju.manager.UploadManager;
 import com.youku.app.wanju.record.anim.OverlayAnimGenerator;

@@ -1,0 +1,52 @@
+package com.youku.app.wanju.webview.api;
+
+import android.app.Activity;
+
+import com.youku.app.wanju.activity.RecommendMixVoiceActivity;
+import com.youku.app.wanju.manager.HomeModuleHandler;
+
+import java.util.Map;
+
+public class WebAction {
+
+    private Activity activity;
+    private IH5JumpPage jumpPage;
+
+    public WebAction(Activity activity) {
+        this.activity = activity;
+        this.jumpPage = new IH5JumpPageImpl(activity);
+    }
+
+    // One method per page of "iwanju://page.wj/<page>?id=..&type=..", called by SchemaProtocolHandler.
+    public void space(Map<String, String> params) {
+        jumpPage.toUcenterPage(params.get("id"));
+    }
+
+    public void video(Map<String, String> params) {
+        jumpPage.toVideoDetailPage(params.get("id"));
+    }
+
+    public void repository(Map<String, String> params) {
+        jumpPage.toRepositoryPage(params.get("id"), getInt(params, "type", 0));
+    }
+
+    public void store(Map<String, String> params) {
+        jumpPage.toMaterialPage(getInt(params, "type", -1));
+    }
+
+    public void dubbingMaking(Map<String, String> params) {
+        RecommendMixVoiceActivity.launchMixVoice(activity);
+    }
+
+    public void checkIn(Map<String, String> params) {
+        HomeModuleHandler.getInstance().showCheckInDialog(activity);
+    }
+
+    private static int getInt(Map<String, String> params, String name, int defValue) {
+        try {
+            return Integer.parseInt(params.get(name));
+        } catch (NumberFormatException e) {
+            return defValue;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.youku.camera.camera;
+
+public interface CameraHandlerListener {
+}

@@ -1,0 +1,7 @@
+package com.youku.camera.camera;
+
+public interface StopRecordInterface {
+    void onSuccess();
+
+    void onFail();
+}
