@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.android.base.image.ImageLoaderManager;
 import com.youku.app.wanju.api.ApiServiceManager;
 import com.youku.app.wanju.api.SignInterceptor;
+import com.youku.app.wanju.api.TokenInterceptor;
 import com.youku.app.wanju.db.model.Selection;
 import com.youku.app.wanju.db.model.VideoInfo;
 import com.youku.app.wanju.db.ormlite.OrmLiteDBHelper;
@@ -51,7 +52,7 @@ public class YoukuApplication extends YoukuPlayerApplication {
         diskLruCacheManager = new DiskLruCacheManager(this);
         dbHelper = OrmLiteDBHelper.getInstance() != null ? OrmLiteDBHelper.getInstance() : new OrmLiteDBHelper(this);
         ImageLoaderManager.init(this);
-        ApiServiceManager.init(this, new SignInterceptor());
+        ApiServiceManager.init(this, new SignInterceptor(), new TokenInterceptor(this));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

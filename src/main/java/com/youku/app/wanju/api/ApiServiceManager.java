@@ -151,6 +151,8 @@ public class ApiServiceManager {
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(API_BASE_URL)
                 .client(httpClient)
+                // answers reach the callbacks on the main thread, on any host, as they do on a device
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
         /**
          * 构造采用通用api
