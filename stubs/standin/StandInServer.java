@@ -79,7 +79,9 @@ public class StandInServer implements HttpHandler {
     public static HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         String seedText = new String(Files.readAllBytes(Paths.get(System.getProperty("standin.seed", "stubs/standin/seed.json"))), StandardCharsets.UTF_8);
+        seedText = OssStandIn.start(seedText);
         server.createContext("/", new StandInServer("http://127.0.0.1:" + server.getAddress().getPort(), seedText));
+        PassportStandIn.register(server, seedText);
         server.start();
         return server;
     }
@@ -362,6 +364,8 @@ public class StandInServer implements HttpHandler {
                 return ok(seed.get("dialects"));
             case "api/get_business":
                 return ok(operations(me));
+            case "api/check_update": // asked by the update helper's stand-in (com.dou361.update), not by a Retrofit interface
+                return ok(seed.get("app_version"));
             case "api/get_product_set": {
                 JsonObject c = collections.get(num(p.get("id")));
                 if (c == null) {
@@ -843,7 +847,7 @@ public class StandInServer implements HttpHandler {
                 if (me == null) {
                     return needLogin();
                 }
-                long before = isEmpty(p.get("last_time")) ? Long.MAX_VALUE : num(p.get("last_time"));
+                long before = num(p.get("last_time")) <= 0 ? Long.MAX_VALUE : num(p.get("last_time")); // "0" asks for the first page
                 List<Map.Entry<String, Long>> rel = new ArrayList<>(blacklist.entrySet());
                 rel.sort(Map.Entry.<String, Long>comparingByValue().reversed());
                 List<JsonObject> list = new ArrayList<>();
@@ -1336,7 +1340,8 @@ public class StandInServer implements HttpHandler {
         JsonObject progress = new JsonObject();
         progress.addProperty("progress", done);
         progress.addProperty("total", l(t, "total"));
-        progress.addProperty("desc", done + "/" + l(t, "total"));
+        // The app puts "done/total" in front of the desc itself when total > 1; an empty desc reads as done.
+        progress.addProperty("desc", done >= l(t, "total") ? "" : l(t, "total") > 1 ? "次" : "未完成");
         v.add("progress", progress);
         if (t.has("jump")) {
             JsonObject button = new JsonObject();
@@ -1532,7 +1537,7 @@ public class StandInServer implements HttpHandler {
         property.addProperty("linesPath", "lines.srt");
         property.addProperty("allAudioPath", "all.mp3");
         Map<String, byte[]> entries = new LinkedHashMap<>();
-        entries.put("video.mp4", ("stand-in video " + l(m, "id")).getBytes(StandardCharsets.UTF_8));
+        entries.put("video.mp4", Mp4Header.of(l(m, "duration") * 1000, 640, 360));
         entries.put("lines.srt", srt.getBytes(StandardCharsets.UTF_8));
         entries.put("all.mp3", ("stand-in audio " + l(m, "id")).getBytes(StandardCharsets.UTF_8));
         JsonArray roles = new JsonArray();

@@ -21,12 +21,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in for the update library: asks the URL in the system property update.check.url for the newest version,
- * answered as {"version_code": int, "version_name": string, "url": apk url, "force": boolean}, and offers it when it
- * is newer than the installed one. The type and update listener set before a check serve that check only.
+ * Stand-in for the update library: asks the app's API host (the base URL in the system property wanju.api.url) at
+ * api/check_update for the newest version, answered as {"errno": 0, "data": {"version_code": int, "version_name":
+ * string, "url": apk url, "force": boolean}}, and offers it when it is newer than the installed one. The type and
+ * update listener set before a check serve that check only.
  */
 public class UpdateHelper {
-    public static final String PROPERTY_CHECK_URL = "update.check.url";
+    public static final String PROPERTY_API_URL = "wanju.api.url";
+    public static final String CHECK_PATH = "api/check_update";
 
     private static final UpdateHelper instance = new UpdateHelper();
 
@@ -61,10 +63,10 @@ public class UpdateHelper {
         final UpdateListener listener = updateListener;
         updateType = UpdateType.autoupdate;
         updateListener = null;
-        final String checkUrl = System.getProperty(PROPERTY_CHECK_URL);
-        if (checkUrl == null) {
+        final String apiUrl = System.getProperty(PROPERTY_API_URL);
+        if (apiUrl == null) {
             if (tell && listener != null) {
-                listener.onCheckError(-1, "no update url set");
+                listener.onCheckError(-1, "no API URL set");
             }
             return;
         }
@@ -79,10 +81,13 @@ public class UpdateHelper {
                 String error = null;
                 JSONObject version = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(checkUrl).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(new URL(apiUrl), CHECK_PATH).openConnection();
                     code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
-                        version = new JSONObject(read(connection.getInputStream()));
+                        JSONObject answer = new JSONObject(read(connection.getInputStream()));
+                        code = answer.optInt("errno");
+                        version = answer.optJSONObject("data");
+                        error = answer.optString("errmsg");
                     } else {
                         error = "HTTP " + code;
                     }

@@ -9,9 +9,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the third-party share and sign-in SDK: a request goes to the platform's own app, and the answer is
+ * Stand-in for the third-party share and sign-in SDK: a share goes to the platform's own app, and the answer is
  * read from the result that app gives back through onActivityResult. A platform whose app is not installed
- * answers failure at once.
+ * answers failure at once. A sign-in is answered at once (see signIn).
  */
 public class UMShareAPI {
 
@@ -39,7 +39,6 @@ public class UMShareAPI {
     }
 
     private static final int REQUEST_SHARE = 0x5301;
-    private static final int REQUEST_AUTH = 0x5302;
 
     private static UMShareAPI instance;
 
@@ -72,8 +71,21 @@ public class UMShareAPI {
         request(activity, platform, "share", content, REQUEST_SHARE, listener);
     }
 
+    /**
+     * No platform app can be reached for a sign-in: the account signed in on this device authorizes at once. WeChat
+     * hands back an authorization code, QQ and Weibo the account's uid (and open id) with a token.
+     */
     public void signIn(Activity activity, Platform platform, Listener listener) {
-        request(activity, platform, "auth", new Bundle(), REQUEST_AUTH, listener);
+        Map<String, String> auth = new HashMap<>();
+        if (platform == Platform.WEIXIN || platform == Platform.WEIXIN_CIRCLE) {
+            auth.put("code", "wx-4000001");
+        } else {
+            auth.put("uid", platform == Platform.SINA ? "2000001" : "qq-5000001");
+            auth.put("openid", auth.get("uid"));
+            auth.put("access_token", platform.name().toLowerCase() + "-" + System.currentTimeMillis());
+            auth.put("expires_in", "86400");
+        }
+        listener.onSuccess(platform, auth);
     }
 
     private void request(Activity activity, Platform platform, String action, Bundle extras, int requestCode,
@@ -89,7 +101,7 @@ public class UMShareAPI {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode != REQUEST_SHARE && requestCode != REQUEST_AUTH) || pendingListener == null) {
+        if (requestCode != REQUEST_SHARE || pendingListener == null) {
             return;
         }
         Platform platform = pendingPlatform;
@@ -100,24 +112,8 @@ public class UMShareAPI {
             listener.onCancel(platform);
         } else if (resultCode != Activity.RESULT_OK) {
             listener.onFailure(platform, data != null ? data.getStringExtra("error") : null);
-        } else if (requestCode == REQUEST_SHARE) {
-            listener.onSuccess(platform, null);
         } else {
-            Map<String, String> auth = new HashMap<>();
-            Bundle extras = data != null ? data.getExtras() : null;
-            if (extras != null) {
-                for (String key : extras.keySet()) {
-                    Object value = extras.get(key);
-                    if (value != null) {
-                        auth.put(key, String.valueOf(value));
-                    }
-                }
-            }
-            if (auth.isEmpty()) {
-                listener.onFailure(platform, "no authorization");
-            } else {
-                listener.onSuccess(platform, auth);
-            }
+            listener.onSuccess(platform, null);
         }
     }
 }

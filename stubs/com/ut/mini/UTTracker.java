@@ -9,13 +9,20 @@ import java.util.Set;
 
 /**
  * Stand-in for the user-tracking SDK's tracker: records each hit it is sent, in memory. A page's name and
- * properties are kept until the page disappears, which records its page view unless the page was skipped.
+ * properties are kept until the page that appeared disappears, which records its page view unless the page was
+ * skipped.
  */
 public class UTTracker {
     private final List<Map<String, String>> sent = new ArrayList<>();
     private final Map<Object, String> pageNames = new HashMap<>();
     private final Map<Object, Map<String, String>> pageProperties = new HashMap<>();
     private final Set<Object> skipped = new HashSet<>();
+    private final Set<Object> appeared = new HashSet<>();
+
+    /** What was sent so far, oldest first. */
+    public synchronized List<Map<String, String>> getSent() {
+        return new ArrayList<>(sent);
+    }
 
     public synchronized void send(Map<String, String> hit) {
         sent.add(hit);
@@ -35,11 +42,19 @@ public class UTTracker {
         skipped.add(page);
     }
 
+    public synchronized void pageAppear(Object page) {
+        appeared.add(page);
+    }
+
     public synchronized void pageAppearDonotSkip(Object page) {
+        appeared.add(page);
         skipped.remove(page);
     }
 
     public synchronized void pageDisAppear(Object page) {
+        if (!appeared.remove(page)) {
+            return;
+        }
         String name = pageNames.remove(page);
         Map<String, String> properties = pageProperties.remove(page);
         if (!skipped.remove(page)) {

@@ -23,8 +23,9 @@ public class ThirdOauthApi {
     }
 
     /**
-     * Signs in through the platform's app; the answer arrives once the activity hands its result
-     * to UMShareAPI. A type without a platform fails at once.
+     * Signs in through the platform's SDK. A type without a platform fails at once. WeChat answers
+     * with an authorization code, which goes to WeiXinLoginManager as WeChat's answer to the app
+     * does: it logs in and tells the callback given to initWeiXinLogin.
      */
     public void oauth(final THIRD_TYPE type, final OnOauthCallback callback) {
         if (type.platform == null) {
@@ -34,7 +35,11 @@ public class ThirdOauthApi {
         UMShareAPI.get(activity).signIn(activity, type.platform, new UMShareAPI.Listener() {
             @Override
             public void onSuccess(UMShareAPI.Platform platform, Map<String, String> data) {
-                callback.onSuccess(type, data);
+                if (type == THIRD_TYPE.WEIXIN && data.containsKey("code")) {
+                    WeiXinLoginManager.getInstance().getUserInfo(data.get("code"));
+                } else {
+                    callback.onSuccess(type, data);
+                }
             }
 
             @Override

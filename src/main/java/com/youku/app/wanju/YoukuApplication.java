@@ -4,18 +4,26 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.android.base.image.ImageLoaderManager;
+import com.mcxiaoke.packer.helper.PackerNg;
+import com.youku.analytics.AnalyticsManager;
 import com.youku.app.wanju.api.ApiServiceManager;
 import com.youku.app.wanju.api.SignInterceptor;
 import com.youku.app.wanju.api.TokenInterceptor;
 import com.youku.app.wanju.db.model.Selection;
 import com.youku.app.wanju.db.model.VideoInfo;
 import com.youku.app.wanju.db.ormlite.OrmLiteDBHelper;
+import com.youku.app.wanju.manager.DataInitManager;
+import com.youku.app.wanju.manager.UploadStatusHandler;
+import com.youku.app.wanju.push.PushManager;
+import com.youku.app.wanju.utils.PreferenceManager;
 import com.youku.base.cache.DiskLruCacheManager;
 import com.youku.base.security.MD5Util;
 import com.youku.base.util.Device;
 import com.youku.base.util.Logger;
 import com.youku.base.util.Profile;
 import com.youku.player.YoukuPlayerApplication;
+import com.youku.usercenter.passport.PassportConfig;
+import com.youku.usercenter.passport.PassportManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,6 +40,7 @@ public class YoukuApplication extends YoukuPlayerApplication {
     private OrmLiteDBHelper dbHelper;
     private DiskLruCacheManager diskLruCacheManager;
     private Activity currentResumedActivity;
+    private UploadStatusHandler uploadStatusHandler;
     private List<String> dialectList;
     private List<List<Selection>> groupSelections;
     private List<Selection> indexCategories;
@@ -53,6 +62,13 @@ public class YoukuApplication extends YoukuPlayerApplication {
         dbHelper = OrmLiteDBHelper.getInstance() != null ? OrmLiteDBHelper.getInstance() : new OrmLiteDBHelper(this);
         ImageLoaderManager.init(this);
         ApiServiceManager.init(this, new SignInterceptor(), new TokenInterceptor(this));
+        DataInitManager.getInstance().doRequestData();
+        PassportManager.getInstance().init(new PassportConfig.Builder(this).setSNSLoginSupport(true, true, false, false, false).build());
+        // Analytics (and the crash handler it sets up) with the channel of the package; push unless switched off.
+        AnalyticsManager.getInstance().init(this, PackerNg.getMarket(this, "youku"), Profile.DEBUG);
+        if (PreferenceManager.isPushEnable()) {
+            PushManager.getInstance().initPush(this);
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -65,12 +81,18 @@ public class YoukuApplication extends YoukuPlayerApplication {
             @Override
             public void onActivityResumed(Activity activity) {
                 currentResumedActivity = activity;
+                // Upload outcomes show on the screen in front.
+                if (uploadStatusHandler == null) {
+                    uploadStatusHandler = new UploadStatusHandler();
+                }
+                uploadStatusHandler.registerUploadListener(activity);
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
                 if (currentResumedActivity == activity) {
                     currentResumedActivity = null;
+                    uploadStatusHandler.unRegisterUploadListener();
                 }
             }
 

@@ -11,16 +11,15 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Starts the stand-in API host (stubs/standin) once, on the port the build reserved and named in
+ * Starts the stand-in API host (stubs/standin) once a JVM, on the port the build reserved and named in
  * -Dwanju.api.url, and waits for Retrofit answers, which arrive on the main looper.
  */
 public final class StandIn {
-    private static boolean started;
-
+    /** Once a JVM: each Robolectric sandbox has its own statics, so the mark is a system property. */
     public static synchronized void start() throws Exception {
-        if (!started) {
+        if (System.getProperty("standin.started") == null) {
             standin.StandInServer.start(Integer.getInteger("standin.port"));
-            started = true;
+            System.setProperty("standin.started", "true");
         }
     }
 

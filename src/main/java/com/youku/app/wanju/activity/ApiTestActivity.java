@@ -10,6 +10,7 @@ import com.youku.app.wanju.api.ApiServiceManager;
 import com.youku.app.wanju.api.response.ApiResponse;
 import com.youku.app.wanju.api.response.CMSModulesResponse;
 import com.youku.app.wanju.db.model.UserInfo;
+import com.youku.app.wanju.manager.LoginManager;
 import com.youku.base.util.Logger;
 
 import retrofit2.Call;
@@ -29,6 +30,9 @@ public class ApiTestActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_test_page);
+		// The calls act for the logged-in user.
+		userInfo = LoginManager.getInstance().getUserInfo();
+		auth_token = userInfo != null ? userInfo.auth_token : null;
 	}
 
 	public void onViewClick(View v) {

@@ -210,11 +210,13 @@ public class InteractionWebViewActivity extends WebViewActivity
   }
 
   /**
-   * Starting or stopping the refresh indicator also closes the more dialog.
+   * Starting the refresh reloads the page (onPageFinished stops it); either way the more dialog
+   * closes.
    */
   @Override public void toggleRefresh(boolean isRefresh) {
     if (isRefresh) {
       mWebViewContainer.setRefreshing(true);
+      mWebViewWrapper.reload();
     } else {
       mWebViewContainer.setRefreshing(false);
     }

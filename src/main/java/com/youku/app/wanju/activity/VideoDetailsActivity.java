@@ -208,8 +208,7 @@ public class VideoDetailsActivity extends PlayerBaseActivity implements View.OnC
         if (videoInfo == null) return;
         Intent intent = new Intent(ctx, VideoDetailsActivity.class);
         intent.putExtra("videoInfo", videoInfo);
-        // This extra is stored under "isComment", which getIntentData never reads.
-        intent.putExtra("isComment", true);
+        intent.putExtra("isShowComment", true);
         ctx.startActivity(intent);
     }
 

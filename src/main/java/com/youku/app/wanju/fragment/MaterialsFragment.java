@@ -371,6 +371,10 @@ public class MaterialsFragment extends EditableFragment implements Requester, Pe
             int firstVisibleItemPosition = mRecyclerViewLayoutManager.findFirstVisibleItemPosition();
             //获取当前第一个子View
             View firstVisibleItem = mRecyclerViewLayoutManager.findViewByPosition(firstVisibleItemPosition);
+            // an empty list has no visible item (only the zero-height header and footer): nothing is scrolled
+            if (firstVisibleItem == null) {
+                return 0;
+            }
             int itemHeight;
             if (firstVisibleItemPosition == 0) {
                 itemHeight = Math.abs(firstVisibleItem.getTop());

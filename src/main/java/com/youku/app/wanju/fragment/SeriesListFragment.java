@@ -478,6 +478,10 @@ public class SeriesListFragment extends EditableFragment implements Requester, X
             int childIndex = mRecyclerViewLayoutManager.findFirstVisibleItemPosition() / 3;
             View topChildView = mRecyclerViewLayoutManager.findViewByPosition(mRecyclerViewLayoutManager.findFirstVisibleItemPosition());
             int scrollY = 0;
+            // an empty list has no visible item (only the zero-height header and footer): nothing is scrolled
+            if (topChildView == null) {
+                return scrollY;
+            }
 
             if (childIndex == 0) {
                 // In the first row the offset is just how far the item's top has moved above the

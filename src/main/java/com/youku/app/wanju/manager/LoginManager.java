@@ -68,11 +68,12 @@ public class LoginManager {
 
     /**
      * Clears the cached user after Passport logout, so isLogin reports false until Passport logs
-     * in again.
+     * in again, and drops the uid that setUserInfo gave the API's requests.
      */
     public void loginOut() {
         PassportManager.getInstance().logout();
         mUserInfo = null;
+        ApiServiceManager.getInstance().removeStaticFormMap("uid");
     }
 
     public UserInfo getUserInfo() {

@@ -303,8 +303,9 @@ public class XRecyclerView extends RecyclerView {
         if (state == SCROLL_STATE_IDLE && mLoadingListener != null && loadingMoreEnabled && canLoadMore
                 && mFootView != null && !isLoadingMore && !isLoadingRefresh && !isNoMore) {
             LayoutManager layoutManager = getLayoutManager();
+            // The collapsed footer is never visible, so reaching the last item before it counts.
             if (layoutManager != null && layoutManager.getChildCount() > 0
-                    && getLastVisiblePosition() >= layoutManager.getItemCount() - 1
+                    && getLastVisiblePosition() >= layoutManager.getItemCount() - 2
                     && layoutManager.getItemCount() > layoutManager.getChildCount()) {
                 isLoadingMore = true;
                 mFootView.setState(LoadingMoreFooter.STATE_LOADING);

@@ -7,7 +7,8 @@ import com.ali.auth.third.core.model.Session;
 import com.alibaba.baichuan.android.trade.callback.AlibcLoginCallback;
 
 /**
- * No taobao login can be reached, so a login is refused and no session is ever set.
+ * No taobao login can be reached: the taobao account signed in on this device (open id 3000001)
+ * logs in at once and becomes the session.
  */
 public class AlibcLogin {
 
@@ -20,7 +21,10 @@ public class AlibcLogin {
     }
 
     public void showLogin(Activity activity, AlibcLoginCallback callback) {
-        callback.onFailure(-1, "taobao login is not available");
+        session.openId = "3000001";
+        session.openSid = "taobao-" + session.openId + "-" + System.currentTimeMillis();
+        session.nick = "淘宝用户" + session.openId;
+        callback.onSuccess();
     }
 
     public Session getSession() {

@@ -25,9 +25,14 @@ public abstract class ARecycleViewAdapter<T> extends RecyclerView.Adapter<Recycl
         mContext = context;
     }
 
+    /**
+     * A null list (a fragment builds its adapter before the first page arrives) leaves the list empty.
+     */
     public ARecycleViewAdapter(Context context, List<T> dataList) {
         mContext = context;
-        this.dataList = dataList;
+        if (dataList != null) {
+            this.dataList = dataList;
+        }
     }
 
     public ARecycleViewAdapter(Context context, List<T> dataList, AdapterView.OnItemClickListener onItemClickListener) {

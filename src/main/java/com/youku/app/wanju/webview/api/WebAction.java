@@ -1,9 +1,12 @@
 package com.youku.app.wanju.webview.api;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 
 import com.youku.app.wanju.activity.RecommendMixVoiceActivity;
 import com.youku.app.wanju.manager.HomeModuleHandler;
+import com.youku.app.wanju.widget.dialog.TaskSignInDialog;
+import com.youku.base.observer.ObserverManager;
 
 import java.util.Map;
 
@@ -38,8 +41,24 @@ public class WebAction {
         RecommendMixVoiceActivity.launchMixVoice(activity);
     }
 
+    // Asked for by a tap, so the dialog shows even when the home page has shown it once already;
+    // the result updates the home check-in icon and reloads the task list.
     public void checkIn(Map<String, String> params) {
-        HomeModuleHandler.getInstance().showCheckInDialog(activity);
+        TaskSignInDialog.show(activity, new TaskSignInDialog.OnOperationListener() {
+            @Override
+            public void onCheckIn(DialogInterface dialog) {
+            }
+
+            @Override
+            public void onCheckInResult(boolean success) {
+                HomeModuleHandler.getInstance().updateCheckInStatus(true);
+                ObserverManager.getInstance().dispatchEvent("EVENT_TASK_INFO_CHANGE", null);
+            }
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+            }
+        });
     }
 
     private static int getInt(Map<String, String> params, String name, int defValue) {

@@ -32,7 +32,7 @@ public class JsBridgeSNS implements JsBridge {
     public void share(final String title, final String link, final String cover, final String desc, final CallBackFunction callBackFunction) {
         Logger.w("JsBridgeSNS.share");
 
-        ShareDialog.show(mActivity, title, link, cover, desc, new ShareCallback() {
+        ShareDialog.show(mActivity, title, desc, cover, link, new ShareCallback() {
             @Override
             public void onSuccess() {
                 ToastUtil.showToast("分享成功");

@@ -1,0 +1,18 @@
+package com.youku.app.wanju;
+
+/**
+ * Robolectric starts this in place of YoukuApplication in tests (its naming rule), so that the stand-in
+ * API host is up before the app's start reaches for it, as the real host always is.
+ */
+public class TestYoukuApplication extends YoukuApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            StandIn.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
