@@ -214,7 +214,7 @@ public class TextureMovieEncoder {
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
         mEGLSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, configs[0], mInputSurface, new int[]{EGL14.EGL_NONE}, 0);
         EGL14.eglMakeCurrent(mEGLDisplay, mEGLSurface, mEGLSurface, mEGLContext);
-        mProgram = createProgram();
+        mProgram = createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         GLES20.glViewport(0, 0, width, height);
     }
 
@@ -336,7 +336,7 @@ public class TextureMovieEncoder {
         return written;
     }
 
-    private static FloatBuffer createBuffer(float[] values) {
+    public static FloatBuffer createBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;
@@ -349,10 +349,10 @@ public class TextureMovieEncoder {
         return shader;
     }
 
-    private static int createProgram() {
+    public static int createProgram(String vertexShader, String fragmentShader) {
         int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
+        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, vertexShader));
+        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
         GLES20.glLinkProgram(program);
         return program;
     }

@@ -13,8 +13,6 @@ import android.os.Message;
 import com.youku.camera.encoder.EncoderConfig;
 import com.youku.camera.encoder.TextureMovieEncoder;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -52,8 +50,8 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
 
     protected final Context mContext;
     private final GLSurfaceView mView;
-    private final FloatBuffer mVertexBuffer = createBuffer(VERTICES);
-    private final FloatBuffer mTextureBuffer = createBuffer(TEXTURE_COORDS);
+    private final FloatBuffer mVertexBuffer = TextureMovieEncoder.createBuffer(VERTICES);
+    private final FloatBuffer mTextureBuffer = TextureMovieEncoder.createBuffer(TEXTURE_COORDS);
     private final float[] mTexMatrix = new float[16];
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -121,7 +119,7 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        mProgram = createProgram();
+        mProgram = TextureMovieEncoder.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         mTextureId = textures[0];
@@ -187,27 +185,6 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(position);
         GLES20.glDisableVertexAttribArray(textureCoord);
-    }
-
-    private static FloatBuffer createBuffer(float[] values) {
-        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        buffer.put(values).position(0);
-        return buffer;
-    }
-
-    private static int loadShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
-    }
-
-    private static int createProgram() {
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
-        GLES20.glLinkProgram(program);
-        return program;
     }
 
     /**
