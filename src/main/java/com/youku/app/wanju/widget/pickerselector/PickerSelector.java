@@ -51,28 +51,12 @@ public class PickerSelector implements View.OnClickListener {
         mEndDay = end[2];
         mStartYear = mEndYear - 100;
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout bar = new LinearLayout(context);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
         mCancelView = createButton(context, "取消");
         mConfirmView = createButton(context, "确定");
-        bar.addView(mCancelView);
-        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1));
-        bar.addView(mConfirmView);
-        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        LinearLayout wheels = new LinearLayout(context);
-        wheels.setOrientation(LinearLayout.HORIZONTAL);
         mYearView = new WheelView(context);
         mMonthView = new WheelView(context);
         mDayView = new WheelView(context);
-        wheels.addView(mYearView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        wheels.addView(mMonthView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        wheels.addView(mDayView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(wheels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout root = createSheet(context, mCancelView, mConfirmView, mYearView, mMonthView, mDayView);
 
         mYearView.setViewAdapter(new ArrayWheelAdapter(context, numbers(mStartYear, mEndYear, "年")));
         mMonthAdapter = new ArrayWheelAdapter(context, numbers(1, 12, "月"));
@@ -95,7 +79,31 @@ public class PickerSelector implements View.OnClickListener {
         selectTime(endDate);
     }
 
-    private static TextView createButton(Context context, String text) {
+    /**
+     * A white sheet: cancel and confirm in a bar on top, the wheels side by side below.
+     */
+    public static LinearLayout createSheet(Context context, TextView cancel, TextView confirm, WheelView... wheelViews) {
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(Color.WHITE);
+
+        LinearLayout bar = new LinearLayout(context);
+        bar.setOrientation(LinearLayout.HORIZONTAL);
+        bar.addView(cancel);
+        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1));
+        bar.addView(confirm);
+        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        LinearLayout wheels = new LinearLayout(context);
+        wheels.setOrientation(LinearLayout.HORIZONTAL);
+        for (WheelView wheel : wheelViews) {
+            wheels.addView(wheel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        root.addView(wheels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        return root;
+    }
+
+    public static TextView createButton(Context context, String text) {
         TextView button = new TextView(context);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, context.getResources().getDisplayMetrics());
         button.setPadding(padding, padding, padding, padding);

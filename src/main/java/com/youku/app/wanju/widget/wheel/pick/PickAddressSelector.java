@@ -2,15 +2,12 @@ package com.youku.app.wanju.widget.wheel.pick;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.youku.app.wanju.widget.dialog.DialogManager;
+import com.youku.app.wanju.widget.pickerselector.PickerSelector;
 import com.youku.app.wanju.widget.wheel.OnWheelChangedListener;
 import com.youku.app.wanju.widget.wheel.WheelView;
 import com.youku.app.wanju.widget.wheel.adapter.ArrayWheelAdapter;
@@ -77,26 +74,11 @@ public class PickAddressSelector implements View.OnClickListener {
             mCities[i] = parts[1].split(",");
         }
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout bar = new LinearLayout(context);
-        bar.setOrientation(LinearLayout.HORIZONTAL);
-        mCancelView = createButton(context, "取消");
-        mConfirmView = createButton(context, "确定");
-        bar.addView(mCancelView);
-        bar.addView(new View(context), new LinearLayout.LayoutParams(0, 1, 1));
-        bar.addView(mConfirmView);
-        root.addView(bar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        LinearLayout wheels = new LinearLayout(context);
-        wheels.setOrientation(LinearLayout.HORIZONTAL);
+        mCancelView = PickerSelector.createButton(context, "取消");
+        mConfirmView = PickerSelector.createButton(context, "确定");
         mProvinceView = new WheelView(context);
         mCityView = new WheelView(context);
-        wheels.addView(mProvinceView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        wheels.addView(mCityView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(wheels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        LinearLayout root = PickerSelector.createSheet(context, mCancelView, mConfirmView, mProvinceView, mCityView);
 
         mProvinceView.setViewAdapter(new ArrayWheelAdapter(context, mProvinces));
         mCityAdapter = new ArrayWheelAdapter(context, mCities[0]);
@@ -112,17 +94,6 @@ public class PickAddressSelector implements View.OnClickListener {
         mConfirmView.setOnClickListener(this);
 
         mDialog = DialogManager.createBottomDialog(context, root);
-    }
-
-    private static TextView createButton(Context context, String text) {
-        TextView button = new TextView(context);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, context.getResources().getDisplayMetrics());
-        button.setPadding(padding, padding, padding, padding);
-        button.setGravity(Gravity.CENTER);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        button.setTextColor(0xFF333333);
-        button.setText(text);
-        return button;
     }
 
     private static int indexOf(String[] items, String item) {
