@@ -89,17 +89,16 @@ public class TextureMovieEncoder {
     }
 
     /**
-     * Called on the preview's GL thread; the encoder thread draws in a context shared with it.
+     * Called on the preview's GL thread, whose surface is viewWidth by viewHeight; the encoder
+     * thread draws in a context shared with it.
      */
-    public synchronized void startRecording(final EncoderConfig config, final EGLContext sharedContext) {
+    public synchronized void startRecording(final EncoderConfig config, final EGLContext sharedContext, int viewWidth, int viewHeight) {
         if (mRecording) {
             return;
         }
         int height = config.mHeight;
         if (height < 0) {
-            int[] viewport = new int[4];
-            GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
-            height = config.mWidth * viewport[3] / viewport[2];
+            height = config.mWidth * viewHeight / viewWidth;
         }
         // encoders take even sizes only
         final int width = config.mWidth & ~1;

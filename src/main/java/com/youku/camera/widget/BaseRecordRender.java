@@ -58,6 +58,8 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
     private int mProgram;
     private int mTextureId;
     private SurfaceTexture mSurfaceTexture;
+    private int mWidth;
+    private int mHeight;
 
     private volatile boolean mRecordingEnabled;
     private volatile EncoderConfig mEncoderConfig;
@@ -135,6 +137,8 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
     @Override
     public void onSurfaceChanged(GL10 gl, final int width, final int height) {
         GLES20.glViewport(0, 0, width, height);
+        mWidth = width;
+        mHeight = height;
         final SurfaceTexture surfaceTexture = mSurfaceTexture;
         mMainHandler.post(new Runnable() {
             @Override
@@ -161,7 +165,7 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
         EncoderConfig config = mEncoderConfig;
         if (mRecordingEnabled && config != null && !encoder.isRecording()) {
             // The encoder shares this thread's EGL context to read the preview texture.
-            encoder.startRecording(config, EGL14.eglGetCurrentContext());
+            encoder.startRecording(config, EGL14.eglGetCurrentContext(), mWidth, mHeight);
             mEncoderConfig = null;
         }
         if (mRecordingEnabled && encoder.isRecording()) {
