@@ -114,7 +114,8 @@ public class OssStandIn {
     private void handle(String method, String target, byte[] body, Answer a) throws Exception {
         int qAt = target.indexOf('?');
         String path = URLDecoder.decode(qAt < 0 ? target : target.substring(0, qAt), "UTF-8");
-        Map<String, String> q = query(qAt < 0 ? null : target.substring(qAt + 1));
+        Map<String, String> q = new HashMap<>();
+        StandInServer.parseForm(qAt < 0 ? null : target.substring(qAt + 1), q);
         if (!path.startsWith("/" + bucket + "/")) {
             a.error(404, "NoSuchBucket", "The specified bucket does not exist.");
             return;
@@ -207,17 +208,6 @@ public class OssStandIn {
             this.code = code;
             xml("Error", "<Code>" + errorCode + "</Code><Message>" + esc(message) + "</Message><RequestId>standin</RequestId><HostId>standin</HostId>");
         }
-    }
-
-    private static Map<String, String> query(String raw) throws IOException {
-        Map<String, String> q = new HashMap<>();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return q;
     }
 
     private static String readLine(InputStream in) throws IOException {

@@ -14,9 +14,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
@@ -97,12 +94,12 @@ public class PassportStandIn implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/passport/".length());
         if (path.startsWith("page/")) {
-            send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + path + "</title></head><body><h3>" + path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));
+            StandInServer.send(ex, 200, "text/html; charset=utf-8", ("<html><head><title>" + path + "</title></head><body><h3>" + path + "</h3></body></html>").getBytes(StandardCharsets.UTF_8));
             return;
         }
         Map<String, String> p = new HashMap<>();
-        form(ex.getRequestURI().getRawQuery(), p);
-        form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+        StandInServer.parseForm(ex.getRequestURI().getRawQuery(), p);
+        StandInServer.parseForm(new String(StandInServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
         JsonObject r;
         synchronized (this) {
             r = answer(path, p);
@@ -112,7 +109,7 @@ public class PassportStandIn implements HttpHandler {
         for (char c : gson.toJson(r != null ? r : result(404, "unknown path " + path, null)).toCharArray()) {
             json.append(c < 128 ? String.valueOf(c) : String.format("\\u%04x", (int) c));
         }
-        send(ex, r != null ? 200 : 404, "application/json", json.toString().getBytes(StandardCharsets.US_ASCII));
+        StandInServer.send(ex, r != null ? 200 : 404, "application/json", json.toString().getBytes(StandardCharsets.US_ASCII));
     }
 
     private JsonObject answer(String path, Map<String, String> p) {
@@ -435,33 +432,6 @@ public class PassportStandIn implements HttpHandler {
             return sb.toString();
         } catch (Exception e) {
             throw new IllegalStateException(e);
-        }
-    }
-
-    private static void form(String s, Map<String, String> p) throws IOException {
-        if (s == null || s.isEmpty()) {
-            return;
-        }
-        for (String pair : s.split("&")) {
-            int eq = pair.indexOf('=');
-            p.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
         }
     }
 }

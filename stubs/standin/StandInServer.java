@@ -178,7 +178,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
@@ -220,7 +220,7 @@ public class StandInServer implements HttpHandler {
         return p;
     }
 
-    private static void parseForm(String s, Map<String, String> p) throws IOException {
+    static void parseForm(String s, Map<String, String> p) throws IOException {
         if (s == null || s.isEmpty()) {
             return;
         }
@@ -231,7 +231,7 @@ public class StandInServer implements HttpHandler {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {

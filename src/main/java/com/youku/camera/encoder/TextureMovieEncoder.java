@@ -31,13 +31,17 @@ public class TextureMovieEncoder {
     private static final int FRAME_RATE = 30;
     private static final int IFRAME_INTERVAL = 1;
 
+    /**
+     * Draws an external (camera) texture over the viewport, scaled about its centre by uScale.
+     */
     private static final String VERTEX_SHADER =
             "uniform mat4 uTexMatrix;\n" +
+            "uniform vec2 uScale;\n" +
             "attribute vec4 aPosition;\n" +
             "attribute vec4 aTextureCoord;\n" +
             "varying vec2 vTextureCoord;\n" +
             "void main() {\n" +
-            "    gl_Position = aPosition;\n" +
+            "    gl_Position = vec4(aPosition.xy * uScale, 0.0, 1.0);\n" +
             "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n" +
             "}\n";
 
@@ -50,8 +54,9 @@ public class TextureMovieEncoder {
             "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
             "}\n";
 
-    private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEXTURE_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
+    // Read only, by the preview's and the encoder's GL threads alike.
+    private static final FloatBuffer VERTICES = createBuffer(new float[]{-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f});
+    private static final FloatBuffer TEXTURE_COORDS = createBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
 
     private static TextureMovieEncoder sInstance;
 
@@ -61,8 +66,6 @@ public class TextureMovieEncoder {
     private volatile int mTextureId;
 
     // Used on the encoder thread only.
-    private final FloatBuffer mVertexBuffer = createBuffer(VERTICES);
-    private final FloatBuffer mTextureBuffer = createBuffer(TEXTURE_COORDS);
     private final MediaCodec.BufferInfo mBufferInfo = new MediaCodec.BufferInfo();
     private MediaCodec mEncoder;
     private Surface mInputSurface;
@@ -213,7 +216,7 @@ public class TextureMovieEncoder {
                 new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
         mEGLSurface = EGL14.eglCreateWindowSurface(mEGLDisplay, configs[0], mInputSurface, new int[]{EGL14.EGL_NONE}, 0);
         EGL14.eglMakeCurrent(mEGLDisplay, mEGLSurface, mEGLSurface, mEGLContext);
-        mProgram = createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        mProgram = createProgram();
         GLES20.glViewport(0, 0, width, height);
     }
 
@@ -223,19 +226,7 @@ public class TextureMovieEncoder {
         }
         drainEncoder(false);
 
-        GLES20.glUseProgram(mProgram);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(mProgram, "uTexMatrix"), 1, false, matrix, 0);
-        int position = GLES20.glGetAttribLocation(mProgram, "aPosition");
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, mVertexBuffer);
-        int textureCoord = GLES20.glGetAttribLocation(mProgram, "aTextureCoord");
-        GLES20.glEnableVertexAttribArray(textureCoord);
-        GLES20.glVertexAttribPointer(textureCoord, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(textureCoord);
+        drawTexture(mProgram, textureId, matrix, 1f, 1f);
 
         EGLExt.eglPresentationTimeANDROID(mEGLDisplay, mEGLSurface, timestamp);
         EGL14.eglSwapBuffers(mEGLDisplay, mEGLSurface);
@@ -335,7 +326,7 @@ public class TextureMovieEncoder {
         return written;
     }
 
-    public static FloatBuffer createBuffer(float[] values) {
+    private static FloatBuffer createBuffer(float[] values) {
         FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         buffer.put(values).position(0);
         return buffer;
@@ -348,11 +339,35 @@ public class TextureMovieEncoder {
         return shader;
     }
 
-    public static int createProgram(String vertexShader, String fragmentShader) {
+    /**
+     * The program that drawTexture takes, for the calling thread's GL context.
+     */
+    public static int createProgram() {
         int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, vertexShader));
-        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, fragmentShader));
+        GLES20.glAttachShader(program, loadShader(GLES20.GL_VERTEX_SHADER, VERTEX_SHADER));
+        GLES20.glAttachShader(program, loadShader(GLES20.GL_FRAGMENT_SHADER, FRAGMENT_SHADER));
         GLES20.glLinkProgram(program);
         return program;
+    }
+
+    /**
+     * Draws the external texture textureId with its transform matrix over the viewport, scaled
+     * about the centre.
+     */
+    public static void drawTexture(int program, int textureId, float[] texMatrix, float scaleX, float scaleY) {
+        GLES20.glUseProgram(program);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uTexMatrix"), 1, false, texMatrix, 0);
+        GLES20.glUniform2f(GLES20.glGetUniformLocation(program, "uScale"), scaleX, scaleY);
+        int position = GLES20.glGetAttribLocation(program, "aPosition");
+        GLES20.glEnableVertexAttribArray(position);
+        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, VERTICES);
+        int textureCoord = GLES20.glGetAttribLocation(program, "aTextureCoord");
+        GLES20.glEnableVertexAttribArray(textureCoord);
+        GLES20.glVertexAttribPointer(textureCoord, 2, GLES20.GL_FLOAT, false, 0, TEXTURE_COORDS);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glDisableVertexAttribArray(position);
+        GLES20.glDisableVertexAttribArray(textureCoord);
     }
 }

@@ -13,35 +13,10 @@ import android.os.Message;
 import com.youku.camera.encoder.EncoderConfig;
 import com.youku.camera.encoder.TextureMovieEncoder;
 
-import java.nio.FloatBuffer;
-
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameAvailableListener {
-
-    private static final String VERTEX_SHADER =
-            "uniform mat4 uTexMatrix;\n" +
-            "uniform vec2 uScale;\n" +
-            "attribute vec4 aPosition;\n" +
-            "attribute vec4 aTextureCoord;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "void main() {\n" +
-            "    gl_Position = vec4(aPosition.xy * uScale, 0.0, 1.0);\n" +
-            "    vTextureCoord = (uTexMatrix * aTextureCoord).xy;\n" +
-            "}\n";
-
-    private static final String FRAGMENT_SHADER =
-            "#extension GL_OES_EGL_image_external : require\n" +
-            "precision mediump float;\n" +
-            "varying vec2 vTextureCoord;\n" +
-            "uniform samplerExternalOES sTexture;\n" +
-            "void main() {\n" +
-            "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
-            "}\n";
-
-    private static final float[] VERTICES = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
-    private static final float[] TEXTURE_COORDS = {0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
 
     /**
      * The renderer of the camera view on screen, which the camera thread's handler drives.
@@ -50,8 +25,6 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
 
     protected final Context mContext;
     private final GLSurfaceView mView;
-    private final FloatBuffer mVertexBuffer = TextureMovieEncoder.createBuffer(VERTICES);
-    private final FloatBuffer mTextureBuffer = TextureMovieEncoder.createBuffer(TEXTURE_COORDS);
     private final float[] mTexMatrix = new float[16];
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
@@ -121,7 +94,7 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        mProgram = TextureMovieEncoder.createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        mProgram = TextureMovieEncoder.createProgram();
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         mTextureId = textures[0];
@@ -175,20 +148,7 @@ abstract class BaseRecordRender implements GLSurfaceView.Renderer, SurfaceTextur
 
         GLES20.glClearColor(0f, 0f, 0f, 1f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        GLES20.glUseProgram(mProgram);
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, mTextureId);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(mProgram, "uTexMatrix"), 1, false, mTexMatrix, 0);
-        GLES20.glUniform2f(GLES20.glGetUniformLocation(mProgram, "uScale"), getScaleX(), getScaleY());
-        int position = GLES20.glGetAttribLocation(mProgram, "aPosition");
-        GLES20.glEnableVertexAttribArray(position);
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, mVertexBuffer);
-        int textureCoord = GLES20.glGetAttribLocation(mProgram, "aTextureCoord");
-        GLES20.glEnableVertexAttribArray(textureCoord);
-        GLES20.glVertexAttribPointer(textureCoord, 2, GLES20.GL_FLOAT, false, 0, mTextureBuffer);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(position);
-        GLES20.glDisableVertexAttribArray(textureCoord);
+        TextureMovieEncoder.drawTexture(mProgram, mTextureId, mTexMatrix, getScaleX(), getScaleY());
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.youku.app.wanju.webview;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -58,15 +57,7 @@ public class WebViewUtils {
             invokeSchemeJump(context, url);
             return true;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Logger.w(TAG, "no app for: " + url);
-        }
+        com.youku.webview.interaction.utils.WebViewUtils.viewUrl(context, url);
         return true;
     }
 }

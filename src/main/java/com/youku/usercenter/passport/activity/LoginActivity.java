@@ -1,7 +1,6 @@
 package com.youku.usercenter.passport.activity;
 
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -314,16 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private void openRegionList() {
         ToastUtils.hideSoftInput(this);
-        FragmentManager fm = getFragmentManager();
-        String tag = RegionListFragment.class.getSimpleName();
-        if (fm.findFragmentByTag(tag) == null) {
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.setCustomAnimations(R.animator.passport_slide_in_right, R.animator.passport_slide_out_right,
-                    R.animator.passport_slide_in_right, R.animator.passport_slide_out_right);
-            ft.add(R.id.passport_root, new RegionListFragment(), tag);
-            ft.addToBackStack(null);
-            ft.commit();
-        }
+        pushPage(new RegionListFragment(), RegionListFragment.class.getSimpleName());
     }
 
     /**
@@ -423,12 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             args.putString("title", title);
             WebViewFragment fragment = new WebViewFragment();
             fragment.setArguments(args);
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
-            ft.setCustomAnimations(R.animator.passport_slide_in_right, R.animator.passport_slide_out_right,
-                    R.animator.passport_slide_in_right, R.animator.passport_slide_out_right);
-            ft.add(R.id.passport_root, fragment);
-            ft.addToBackStack(null);
-            ft.commit();
+            pushPage(fragment, null);
         }
     }
 

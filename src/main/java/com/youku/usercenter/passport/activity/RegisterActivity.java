@@ -1,7 +1,5 @@
 package com.youku.usercenter.passport.activity;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -460,16 +458,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void openRegionList() {
         passportInput.hideSoftInput();
-        FragmentManager fm = getFragmentManager();
-        String tag = RegionListFragment.class.getSimpleName();
-        if (fm.findFragmentByTag(tag) == null) {
-            FragmentTransaction ft = fm.beginTransaction();
-            ft.setCustomAnimations(R.animator.passport_slide_in_right, R.animator.passport_slide_out_right,
-                    R.animator.passport_slide_in_right, R.animator.passport_slide_out_right);
-            ft.add(R.id.passport_root, new RegionListFragment(), tag);
-            ft.addToBackStack(null);
-            ft.commit();
-        }
+        pushPage(new RegionListFragment(), RegionListFragment.class.getSimpleName());
     }
 
     @Override

@@ -74,6 +74,11 @@ public class WebViewUtils {
     // Downloads are left to the app that views the url (usually the browser).
     public static void shouldDownload(Context context, String url, String userAgent, String contentDisposition,
                                       String mimetype, long contentLength) {
+        viewUrl(context, url);
+    }
+
+    // Hands the url to the app that views it; when none is found, nothing happens.
+    public static void viewUrl(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -81,7 +86,7 @@ public class WebViewUtils {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.e(TAG, "no app to download " + url);
+            Logger.e(TAG, "no app for " + url);
         }
     }
 }

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -121,7 +119,7 @@ public class WebPagesTest {
 
     @Test
     public void thePageSharesThroughTheShareSheetAndHearsTheResult() throws Exception {
-        installApp("com.tencent.mm");
+        AppDriver.installApp("com.tencent.mm");
         open();
         call("DSShareBridge", "share", new JSONObject().put("title", "夏日配音大赛").put("info", "用你的声音演绎经典")
                 .put("img", "http://img/1.jpg").put("url", "http://page/1"));
@@ -131,7 +129,7 @@ public class WebPagesTest {
     /** The first-commit web screen's share bridge takes (title, link, cover, desc). */
     @Test
     public void theOtherWebScreenSharesThePagesTextAndLink() throws Exception {
-        installApp("com.tencent.mm");
+        AppDriver.installApp("com.tencent.mm");
         Activity home = AppDriver.next(AppDriver.launch(), 100);
         WebViewActivity.launch(home, System.getProperty("wanju.api.url").replace("/v1.0/", "/page/activity/2"));
         show(home);
@@ -148,16 +146,6 @@ public class WebPagesTest {
         assertEquals(url, share.intent.getStringExtra("url"));
         shadowOf(web).receiveResult(share.intent, Activity.RESULT_OK, null);
         assertEquals("true", answer());
-    }
-
-    private static void installApp(String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Launcher";
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), info);
     }
 
     @Test

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -53,8 +50,8 @@ public class ShareDialogTest {
     /** QQ and WeChat are installed, Weibo is not: its share fails at once. */
     @Test
     public void aProductIsSharedToEachPlatform() throws Exception {
-        installApp("com.tencent.mobileqq");
-        installApp("com.tencent.mm");
+        AppDriver.installApp("com.tencent.mobileqq");
+        AppDriver.installApp("com.tencent.mm");
         Activity details = VideoDetailsActivityTest.openFromHome("10003", "我来配紫霞");
         int before = shareTaskProgress();
         int[] buttons = {R.id.ucenter_share_qq, R.id.ucenter_share_qqzone, R.id.ucenter_share_wx, R.id.ucenter_share_wxq, R.id.ucenter_share_sina};
@@ -78,7 +75,7 @@ public class ShareDialogTest {
 
     @Test
     public void aFinishedDubbingIsSharedFromThePopupItsUploadShows() throws Exception {
-        installApp("com.tencent.mm");
+        AppDriver.installApp("com.tencent.mm");
         UserInfo me = new UserInfo();
         me.uid = "10002";
         LoginManager.getInstance().setUserInfo(me);
@@ -138,15 +135,5 @@ public class ShareDialogTest {
             }
         }
         return null;
-    }
-
-    private static void installApp(String packageName) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = packageName;
-        info.activityInfo.name = packageName + ".Launcher";
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), info);
     }
 }
