@@ -240,7 +240,7 @@ public class StandInServer implements HttpHandler {
         return out.toByteArray();
     }
 
-    /** Material zips, uploaded images and subtitle files from memory; other img/ and video/ names get a generated picture or placeholder media. */
+    /** Material zips, uploaded images and subtitle files from memory; other img/ names get a generated picture, and a product's or material's video an MP4 header of its length. */
     private void serveFile(HttpExchange ex, String name) throws IOException {
         byte[] data;
         String type = "application/octet-stream";
@@ -253,7 +253,7 @@ public class StandInServer implements HttpHandler {
                 data = picture(name, 320, 180);
                 files.put(name, data);
             } else if (data == null && name.startsWith("video/")) {
-                data = ("stand-in media " + name).getBytes(StandardCharsets.UTF_8);
+                data = video(host + "/files/" + name);
             }
         }
         if (data == null) {
@@ -283,6 +283,21 @@ public class StandInServer implements HttpHandler {
             }
         }
         send(ex, 200, type, data);
+    }
+
+    /** The video a product or material names at this address: an MP4 header of its own length (seconds in "dur" or "duration"). */
+    private byte[] video(String url) {
+        for (JsonObject pr : products.values()) {
+            if (url.equals(s(pr, "video_url"))) {
+                return Mp4Header.of(l(pr, "dur") * 1000, 640, 360);
+            }
+        }
+        for (JsonObject m : materials.values()) {
+            if (url.equals(s(m, "video_url"))) {
+                return Mp4Header.of(l(m, "duration") * 1000, 640, 360);
+            }
+        }
+        return null;
     }
 
     // ---- endpoints ----
@@ -1323,7 +1338,7 @@ public class StandInServer implements HttpHandler {
     private JsonObject lineView(JsonObject line) {
         JsonObject v = copy(line, "title", "original", "used_count");
         v.addProperty("id", String.valueOf(l(line, "id")));
-        v.addProperty("pre_lines", s(line, "text").replaceAll("(?m)^\\d+\\s*$|^.*-->.*$", "").trim().replaceAll("\\s+", " "));
+        v.addProperty("pre_lines", s(line, "text"));
         v.addProperty("download", host + "/files/lines/" + l(line, "id") + ".srt");
         if (users.containsKey(s(line, "uid"))) {
             JsonObject a = new JsonObject();

@@ -29,7 +29,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * Answers the editor's native methods from plain bookkeeping: program managers, programs, clips (path, type, position,
- * start time, duration, rotation, volume, properties), players (position on the main looper's clock) and delegates.
+ * start time, duration, rotation, volume, properties), players (position on the main looper's clock, the played fraction
+ * reported every 100 ms while playing) and delegates.
  * It renders nothing: thumbnails are blank frames, and an export writes an MP4 header (Mp4Header) of the program's length and size.
  * Media lengths and sizes are read from the file: an MP4's mvhd and tkhd boxes, a picture's bounds, or for anything
  * else the raw 44.1 kHz mono 16-bit PCM the stand-in recorder writes. Callbacks arrive on the main looper.
@@ -63,7 +64,7 @@ public class ShadowYKVideoEditorNativeLib {
         long program, delegate;
         double position;
         long playingSince = -1;
-        Runnable end;
+        Runnable end, progress;
     }
 
     private static final Map<Long, Object> handles = new HashMap<>();
@@ -531,7 +532,7 @@ public class ShadowYKVideoEditorNativeLib {
         });
     }
 
-    /** Stops the clock at the current position. */
+    /** Stops the clock at the current position, and with it the end and the progress reports. */
     private static void hold(Player p) {
         p.position = position(p);
         p.playingSince = -1;
@@ -539,6 +540,7 @@ public class ShadowYKVideoEditorNativeLib {
             main.removeCallbacks(p.end);
             p.end = null;
         }
+        main.removeCallbacks(p.progress);
     }
 
     private static double position(Player p) {
@@ -581,9 +583,8 @@ public class ShadowYKVideoEditorNativeLib {
         p.end = new Runnable() {
             @Override
             public void run() {
-                p.end = null;
+                hold(p);
                 p.position = GetPrgDuration(p.program);
-                p.playingSince = -1;
                 YKVideoEditorPlayer.YKVideoEditorPlayerDelegate d = delegate(p);
                 if (d != null) {
                     d.mediaPlayDidEndWithError(0);
@@ -591,6 +592,17 @@ public class ShadowYKVideoEditorNativeLib {
             }
         };
         main.postDelayed(p.end, Math.round((duration - p.position) * 1000));
+        p.progress = new Runnable() {
+            @Override
+            public void run() {
+                YKVideoEditorPlayer.YKVideoEditorPlayerDelegate d = delegate(p);
+                if (d != null) {
+                    d.mediaPlayInProgress((float) (position(p) / GetPrgDuration(p.program)));
+                }
+                main.postDelayed(this, 100);
+            }
+        };
+        main.postDelayed(p.progress, 100);
         tell(p, "started", 0);
     }
 
@@ -658,9 +670,7 @@ public class ShadowYKVideoEditorNativeLib {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             byte[] head = new byte[(int) Math.min(file.length(), 1 << 16)];
             in.readFully(head);
-            ByteBuffer b = ByteBuffer.wrap(head);
-            if (head.length >= 8 && b.getInt(4) == 0x66747970) { // "ftyp"
-                boxes(b, 0, head.length, c);
+            if (readMp4(head, c)) {
                 return;
             }
         } catch (IOException e) {
@@ -675,6 +685,16 @@ public class ShadowYKVideoEditorNativeLib {
         } else {
             c.originalDuration = file.length() / 88200.0;
         }
+    }
+
+    /** Length, size and rotation from the head of an MP4 file; false when the bytes are no MP4. */
+    static boolean readMp4(byte[] head, Clip c) {
+        ByteBuffer b = ByteBuffer.wrap(head);
+        if (head.length < 8 || b.getInt(4) != 0x66747970) { // "ftyp"
+            return false;
+        }
+        boxes(b, 0, head.length, c);
+        return true;
     }
 
     private static void boxes(ByteBuffer b, int from, int to, Clip c) {

@@ -32,6 +32,7 @@ import com.youku.base.download.entity.DownloadEntry.DownloadStatus;
 
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -234,6 +235,9 @@ public class MaterialJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.mixvoice_btn).performClick();
         Activity quickDub = AppDriver.next(home, 10);
         AppDriver.settle(20);
+        // on wifi the first material's preview plays at once, to its own end
+        assertEquals(Arrays.asList("冻柠茶走甜", "00:14", "00:14"), VideoDetailsActivityTest.player(quickDub).subList(1, 4));
+        assertTrue(AppDriver.visibleTexts(quickDub).contains("重新播放"));
         click(quickDub, "港式茶餐厅");
         quickDub.findViewById(R.id.recommend_action_right_layout).performClick();
         Intent record = null;

@@ -15,6 +15,8 @@ import com.youku.app.wanju.record.RecordActivity;
 import com.youku.app.wanju.record.bean.RecordOutput;
 import com.youku.app.wanju.record.bean.SubtitleData;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +34,8 @@ public class SubtitleSelectActivityTest {
         Dubbing.click(record, R.id.iv_edit_lyric);
         Intent select = shadowOf(record).peekNextStartedActivity();
         Activity subtitles = Dubbing.next(record);
-        assertTrue(AppDriver.visibleTexts(subtitles).toString(), AppDriver.visibleTexts(subtitles).contains("城墙上的告白"));
+        assertTrue(AppDriver.visibleTexts(subtitles).toString(), AppDriver.visibleTexts(subtitles).containsAll(Arrays.asList(
+                "城墙上的告白", "曾经有一份真挚的感情摆在我的面前\n我没有珍惜\n等到失去的时候才后悔莫及")));
 
         Dubbing.click(subtitles, R.id.ll_rootview);
         AppDriver.settle(20);

@@ -46,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** A product opened from home: it plays, shows its details and comments, and takes likes, favorites and comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,14 +73,13 @@ public class VideoDetailsActivityTest {
         return find(a.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
-    /** Home, as the given seeded user (or none), with the stream of any product playable for 15 s. */
+    /** Home, as the given seeded user (or none). */
     public static Activity home(String uid) throws Exception {
         if (uid != null) {
             UserInfo user = new UserInfo();
             user.uid = uid;
             LoginManager.getInstance().setUserInfo(user);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(15000, 100));
         return AppDriver.next(AppDriver.launch(), 100);
     }
 
@@ -185,6 +183,16 @@ public class VideoDetailsActivityTest {
         drag.onStopTrackingTouch(bar);
         AppDriver.settle(5);
         assertEquals("00:09", player(details).get(2));
+    }
+
+    @Test
+    public void playsAnotherProductToItsOwnLength() throws Exception {
+        Activity details = openFromHome(null, "悟空头疼记");
+        tapPlayer(details, 0);
+        AppDriver.settle(130);
+        List<String> texts = player(details);
+        assertEquals(Arrays.asList("00:12", "00:12"), texts.subList(2, 4));
+        assertTrue(texts.contains("重新播放"));
     }
 
     @Test

@@ -19,32 +19,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
 /** The delegate's rules for play, pause, completion and errors, on the system media player. */
 @RunWith(RobolectricTestRunner.class)
 public class YoukuPlayerDelegateTest {
-    private static final String URL = "http://127.0.0.1/files/video/product_1001.mp4";
+    private static final String FILES = System.getProperty("wanju.api.url").replace("/v1.0/", "/files/video/");
 
     private Activity activity;
     private ShadowMediaPlayer media;
 
-    private IPlayerDelegate play(int durationMs) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(durationMs, 100));
+    /** Plays a seeded product's video from the stand-in host: product_1001 lasts 15 s, product_1005 8 s. */
+    private IPlayerDelegate play(String product) throws Exception {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         IPlayerDelegate delegate = PlayerManager.getPlayerDelegate(activity, container);
-        delegate.play(URL, "title", null);
+        delegate.play(FILES + product + ".mp4", "title", null);
         AppDriver.settle(20);
         return delegate;
     }
 
     @Test
     public void userPauseHoldsThroughResumeAndErrorsUntilStart() throws Exception {
-        IPlayerDelegate delegate = play(15000);
+        IPlayerDelegate delegate = play("product_1001");
         assertTrue(delegate.isPlaying());
         delegate.pause();
         delegate.onPause();
@@ -62,8 +61,10 @@ public class YoukuPlayerDelegateTest {
 
     @Test
     public void endCompletesAndStaysStoppedOnResume() throws Exception {
-        IPlayerDelegate delegate = play(5000);
-        AppDriver.settle(40);
+        IPlayerDelegate delegate = play("product_1005");
+        AppDriver.settle(50);
+        assertFalse(delegate.isComplete());
+        AppDriver.settle(20);
         assertTrue(delegate.isComplete());
         assertTrue(AppDriver.visibleTexts(activity).contains("重新播放"));
         delegate.onPause();
@@ -74,8 +75,8 @@ public class YoukuPlayerDelegateTest {
 
     @Test
     public void streamThatFailsShowsErrorViewAfterSixSeconds() throws Exception {
-        ShadowMediaPlayer.addException(DataSource.toDataSource(URL), new IOException("no stream"));
-        IPlayerDelegate delegate = play(15000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(FILES + "product_1001.mp4"), new IOException("no stream"));
+        IPlayerDelegate delegate = play("product_1001");
         AppDriver.settle(30);
         assertFalse(AppDriver.visibleTexts(activity).contains("视频加载失败，点击重试"));
         AppDriver.settle(20);

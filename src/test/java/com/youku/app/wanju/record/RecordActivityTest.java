@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.youku.app.wanju.AppDriver;
 import com.youku.app.wanju.R;
@@ -56,5 +57,31 @@ public class RecordActivityTest {
         assertEquals(0, dub.getStartPosition());
         assertEquals(15000, dub.getDuration(), 100);
         assertTrue(new File(dub.getFilePath()).length() > 0);
+    }
+
+    @Test
+    public void recordsTheCameraWithTheDubbingWhenItIsOn() throws Exception {
+        Activity home = Dubbing.home();
+        RecordActivity.launch(home, Dubbing.downloaded(101));
+        Activity record = Dubbing.next(home);
+        Dubbing.click(record, R.id.ll_double_speaker);
+        TextView toggle = (TextView) record.findViewById(R.id.txt_check_camera);
+        Dubbing.click(toggle);
+        Dubbing.click(toggle);
+        assertEquals("边配边演off", toggle.getText().toString());
+        assertEquals(View.GONE, record.findViewById(R.id.cameraview).getVisibility());
+        Dubbing.click(toggle);
+        assertTrue(toggle.isSelected());
+        assertEquals(View.VISIBLE, record.findViewById(R.id.cameraview).getVisibility());
+
+        Dubbing.click(record, R.id.ll_record);
+        AppDriver.settle(200);
+
+        Activity render = Dubbing.next(record);
+        assertTrue(render instanceof RecordRenderActivity);
+        RecordOutput output = (RecordOutput) render.getIntent().getSerializableExtra("record");
+        assertEquals(1, output.getRecordDataList().size());
+        assertEquals(1, output.getCameraDataList().size());
+        assertEquals(15000, output.getCameraDataList().get(0).getDuration(), 100);
     }
 }
