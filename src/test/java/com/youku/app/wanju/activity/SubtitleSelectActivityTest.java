@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.youku.app.wanju.AppDriver;
 import com.youku.app.wanju.R;
 import com.youku.app.wanju.record.Dubbing;
-import com.youku.app.wanju.record.RecordActivity;
 import com.youku.app.wanju.record.bean.RecordOutput;
 import com.youku.app.wanju.record.bean.SubtitleData;
 
@@ -28,9 +27,7 @@ public class SubtitleSelectActivityTest {
     @Test
     public void choosesASubtitleEditsALineAndTheRecordScreenTakesIt() throws Exception {
         Activity home = Dubbing.home();
-        RecordActivity.launch(home, Dubbing.downloaded(101));
-        Activity record = Dubbing.next(home);
-        Dubbing.click(record, R.id.ll_double_speaker);
+        Activity record = Dubbing.bothRoles(home, 101);
         Dubbing.click(record, R.id.iv_edit_lyric);
         Intent select = shadowOf(record).peekNextStartedActivity();
         Activity subtitles = Dubbing.next(record);

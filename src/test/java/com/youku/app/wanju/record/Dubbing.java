@@ -48,11 +48,17 @@ public final class Dubbing {
         return activity;
     }
 
-    /** Dubs the whole material with both roles on the record screen: the intent it starts the editing screen with. */
-    public static Intent dubbed(Activity home, long material) throws Exception {
+    /** The record screen for the downloaded material, with both roles chosen. */
+    public static Activity bothRoles(Activity home, long material) throws Exception {
         RecordActivity.launch(home, downloaded(material));
         Activity record = next(home);
         click(record, R.id.ll_double_speaker);
+        return record;
+    }
+
+    /** Dubs the whole material with both roles on the record screen: the intent it starts the editing screen with. */
+    public static Intent dubbed(Activity home, long material) throws Exception {
+        Activity record = bothRoles(home, material);
         click(record, R.id.ll_record);
         for (int i = 0; i < 300; i++) {
             AppDriver.settle(1);

@@ -62,9 +62,7 @@ public class RecordActivityTest {
     @Test
     public void recordsTheCameraWithTheDubbingWhenItIsOn() throws Exception {
         Activity home = Dubbing.home();
-        RecordActivity.launch(home, Dubbing.downloaded(101));
-        Activity record = Dubbing.next(home);
-        Dubbing.click(record, R.id.ll_double_speaker);
+        Activity record = Dubbing.bothRoles(home, 101);
         TextView toggle = (TextView) record.findViewById(R.id.txt_check_camera);
         Dubbing.click(toggle);
         Dubbing.click(toggle);
