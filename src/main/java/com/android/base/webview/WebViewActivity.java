@@ -166,13 +166,13 @@ public class WebViewActivity extends BaseActivity implements WebViewBrowser {
     }
 
     /**
-     * Both branches set the text, so isSetTitleFromSite has no effect on what is shown.
+     * The given title is shown only when isSetTitleFromSite is set and it is valid; otherwise the intent title is shown.
      */
     protected void setTitle(String mTitle) {
         if (isSetTitleFromSite && isValidTitle(mTitle)) {
             webview_title_txt.setText(mTitle);
         } else {
-            webview_title_txt.setText(mTitle);
+            webview_title_txt.setText(title);
         }
     }
 

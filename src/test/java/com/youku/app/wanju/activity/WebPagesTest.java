@@ -53,6 +53,7 @@ public class WebPagesTest {
     private void show(Activity from) throws Exception {
         web = AppDriver.next(from, 50);
         view = (BridgeWebView) web.findViewById(com.youku.libumeng.R.id.webView);
+        shadowOf(view).pushEntryToHistory(view.getUrl());
         shadowOf(view).getWebViewClient().onPageFinished(view, view.getUrl());
     }
 
