@@ -41,10 +41,10 @@ public abstract class ARecycleViewAdapter<T> extends RecyclerView.Adapter<Recycl
     }
 
     /**
-     * Replaces the list without notifying; the old list is emptied first.
+     * Replaces the list without notifying; the old list, unless it is the one given, is emptied first.
      */
     public void setDatas(List<T> datas) {
-        if (dataList != null) {
+        if (dataList != null && dataList != datas) {
             dataList.clear();
         }
         dataList = datas;
