@@ -24,6 +24,7 @@ public class AliAnalyticsImpl implements IAnalytics {
 	@Override
 	public void init(Application context, String channel, boolean debug) {
 		mManService = MANServiceProvider.getService();
+		setDebug(debug);
 		mManService.getMANAnalytics().init(context, context);
 		// A null channel skips setChannel entirely.
 		if(channel!=null){
