@@ -5,7 +5,7 @@ package com.youku.analytics;
  */
 public class AnalyticsManager {
 
-    private static IAnalytics sInstance;
+    private static volatile IAnalytics sInstance;
 
     private AnalyticsManager() {
     }
