@@ -142,13 +142,16 @@ public class FileOperation {
 			// The true flag opens the file for appending. FileWriter also creates the file if the
 			// recreate above failed.
 			BufferedWriter bw = new BufferedWriter(new FileWriter(file, true));
-			int count = 0;
-			char[] buf = new char[1024];
-			while ((count = br.read(buf)) != -1) {
-				bw.write(buf, 0, count);
+			try {
+				int count = 0;
+				char[] buf = new char[1024];
+				while ((count = br.read(buf)) != -1) {
+					bw.write(buf, 0, count);
+				}
+				bw.flush();
+			} finally {
+				bw.close();
 			}
-			bw.flush();
-			bw.close();
 			br.close();
 			result = true;
 		} catch (IOException e) {
