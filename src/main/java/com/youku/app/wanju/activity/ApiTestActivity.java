@@ -40,10 +40,11 @@ public class ApiTestActivity extends BaseActivity {
 
 		} else if (R.id.login_btn_sns_get == v.getId()) {
 			// Both callbacks only log; no view or field is updated from the response.
+			if (userInfo == null) return;
 			ApiServiceManager.getInstance().getUserApi().getUserInfo(userInfo.uid, "", new Callback<ApiResponse<UserInfo>>() {
 				@Override
 				public void onResponse(Call<ApiResponse<UserInfo>> call, Response<ApiResponse<UserInfo>> response) {
-					Logger.e("onLoginResponse: " + response.body().toString());
+					Logger.e("onLoginResponse: " + response.body());
 				}
 
 				@Override
@@ -52,10 +53,11 @@ public class ApiTestActivity extends BaseActivity {
 				}
 			});
 		} else if (R.id.login_btn_sns_logout == v.getId()) {
+			if (userInfo == null) return;
 			ApiServiceManager.getInstance().getUserApi().logout(userInfo.uid, auth_token, new Callback<ApiResponse>() {
 				@Override
 				public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-					Logger.e("onLoginResponse: " + response.body().toString());
+					Logger.e("onLoginResponse: " + response.body());
 				}
 
 				@Override
@@ -66,6 +68,7 @@ public class ApiTestActivity extends BaseActivity {
 		} else if (R.id.login_btn_sns_update == v.getId()) {
 			// Changes only the in-memory userInfo and sends no request. The millisecond suffix
 			// makes each nickname differ, e.g. "OOXX_" followed by the current time.
+			if (userInfo == null) return;
 			userInfo.nickName = "OOXX_" + System.currentTimeMillis();
 			userInfo.auth_token = auth_token;
 		} else if (R.id.login_btn_sns_youku == v.getId() || R.id.login_btn_sns_wechat == v.getId() || R.id.login_btn_sns_qq == v.getId() || R.id.login_btn_sns_weibo == v.getId()) {
@@ -80,7 +83,7 @@ public class ApiTestActivity extends BaseActivity {
 			ApiServiceManager.getInstance().getCommonDataSource().getCMSModules(new Callback<ApiResponse<CMSModulesResponse>>() {
 				@Override
 				public void onResponse(Call<ApiResponse<CMSModulesResponse>> call, Response<ApiResponse<CMSModulesResponse>> response) {
-					Logger.e("login_btn_cms: " + response.body().toString());
+					Logger.e("login_btn_cms: " + response.body());
 				}
 
 				@Override
