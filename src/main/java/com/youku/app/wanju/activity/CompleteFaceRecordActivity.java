@@ -304,8 +304,8 @@ public class CompleteFaceRecordActivity extends BaseToolsActivity implements
 			compelte_item_dialect_container.setVisibility(View.GONE);
 		}
 
-		// Type 2 never shows the dialect row.
-		if(mRecordOutput.getRecordType()==2){
+		// Type 2 never shows the dialect row, nor does an empty dialect list.
+		if(mRecordOutput.getRecordType()==2||StringUtil.isNull(YoukuApplication.getInstance().getDialectList())){
 			compelte_item_dialect_container.setVisibility(View.GONE);
 		}else{
 			compelte_item_dialect_container.setVisibility(View.VISIBLE);
@@ -523,6 +523,11 @@ public class CompleteFaceRecordActivity extends BaseToolsActivity implements
 										mExportProgram.release();
 										mExportProgram = null;
 										mBtnUpload.setClickable(true);
+										mBtnBack.setClickable(true);
+										if (mProgressDialog != null
+												&& mProgressDialog.isShowing()) {
+											mProgressDialog.dismiss();
+										}
 									}
 								}
 							});
@@ -848,7 +853,7 @@ public class CompleteFaceRecordActivity extends BaseToolsActivity implements
 		info.setRid(mMaterial.rid);
 		info.setRoles(mRecordOutput.getRoleStr());
 		info.setSeries(mMaterial.seriesTitle);
-		info.setSize(new File(mRecordOutput.getVideoPath()).length());
+		info.setSize(new File(mRecordOutput.getOutputPath()).length());
 		info.setType(mRecordOutput.getRecordType());
 		info.setUserId(LoginManager.getInstance().getUserId());
 		info.setFlagSync(mSyncFlag);
