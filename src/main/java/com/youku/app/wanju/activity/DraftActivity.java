@@ -110,14 +110,20 @@ public class DraftActivity extends BaseToolsActivity implements View.OnClickList
             // If this throws, mRecordList keeps its previous value, which is null on the first
             // load. The null check below handles that case.
             mRecordList = mRecordDao.queryAll("createTime", false);
+            mDelCount = 0;
+            checkDelBtn();
         } catch (SQLException e) {
             e.printStackTrace();
         }
         if (mRecordList == null || mRecordList.isEmpty()) {
             // 显示空页面
-            mAdapter = new DraftRecyclerViewAdapter(this, mRecordList);
-            mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getApplicationContext()));
-            mRecyclerView.setAdapter(mAdapter);
+            if (mHelper == null) {
+                mAdapter = new DraftRecyclerViewAdapter(this, mRecordList);
+                mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getApplicationContext()));
+                mRecyclerView.setAdapter(mAdapter);
+            } else {
+                mAdapter.setDataList(mRecordList);
+            }
             mEmptyView.setVisibility(View.VISIBLE);
         } else {
             // the empty-page adapter has no listener and no swipe helper yet

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -24,6 +26,8 @@ import com.youku.app.wanju.db.ormlite.RecordOutputDao;
 import com.youku.app.wanju.record.RecordActivity;
 import com.youku.app.wanju.record.bean.RecordData;
 import com.youku.app.wanju.record.bean.RecordOutput;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class DraftJobsTest {
     private final RecordOutputDao drafts = new RecordOutputDao(RuntimeEnvironment.getApplication());
     private File voice;
+    private RecordOutput recording;
     private Activity list;
 
     @Before
@@ -64,7 +69,7 @@ public class DraftJobsTest {
         RecordData clip = new RecordData();
         clip.setFilePath(voice.getPath());
         clip.setDuration(3000);
-        RecordOutput recording = new RecordOutput();
+        recording = new RecordOutput();
         recording.setMaterial(material);
         recording.setTitle(material.getTitle());
         recording.setRecordType(1);
@@ -109,6 +114,21 @@ public class DraftJobsTest {
         assertTrue(AppDriver.visibleTexts(list).contains("暂无草稿"));
         assertEquals(0, drafts.countOf());
         assertFalse(voice.exists());
+    }
+
+    @Test
+    public void aDraftSavedAfterTheListEmptiedOpensItsEditor() throws Exception {
+        list.findViewById(R.id.material_item_view_delete_container).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是");
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(list);
+        android.callActivityOnResume(list);
+        android.callActivityOnPause(list);
+        AppDriver.start(new Intent(list, CompleteFaceRecordActivity.class).putExtra("output", recording)).findViewById(R.id.txt_save).performClick();
+        android.callActivityOnResume(list);
+        AppDriver.settle(5);
+        list.findViewById(R.id.ll_content).performClick();
+        assertEquals(new ComponentName(list, RecordActivity.class), shadowOf(list).getNextStartedActivity().getComponent());
     }
 
     private static boolean click(View root, String text) {
