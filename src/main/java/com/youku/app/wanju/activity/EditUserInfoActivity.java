@@ -295,11 +295,13 @@ public class EditUserInfoActivity extends BaseToolsActivity implements DataContr
                     ToastUtil.showWarning(getString(R.string.ucenter_nickname_tips));
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
-                    // Only the last character is dropped per pass. setText fires this watcher
-                    // again, so longer overflow is trimmed one character at a time, with a warning
-                    // each pass. Pasting 15 Chinese characters (30) ends at 10 (20) after five
-                    // passes.
+                    // Trailing characters are dropped until the weighted length fits, so any
+                    // overflow is trimmed in one pass with a single warning. Pasting 15 Chinese
+                    // characters (30) ends at 10 (20).
                     String newStr = str.substring(0, n - 1);
+                    while (getStringCharLength(newStr) > MAX_NICKNAME_LENGTH) {
+                        newStr = newStr.substring(0, newStr.length() - 1);
+                    }
                     mine_edit_nick_name.setText(newStr);
                     editable = mine_edit_nick_name.getText();
 
@@ -550,6 +552,7 @@ public class EditUserInfoActivity extends BaseToolsActivity implements DataContr
             }
         } catch (Exception exception) {
             exception.printStackTrace();
+            ToastUtil.showError(R.string.ucenter_get_picture_failed);
         }
     }
 
@@ -942,6 +945,10 @@ public class EditUserInfoActivity extends BaseToolsActivity implements DataContr
         ApiServiceManager.getInstance().getUserApi().getUserInfo(uid, new Callback<ApiResponse<UserInfo>>() {
             @Override
             public void onResponse(Call<ApiResponse<UserInfo>> call, Response<ApiResponse<UserInfo>> response) {
+                if (response.body() == null || response.body().data == null) {
+                    ProgressBarManager.getInstance().dismiss();
+                    return;
+                }
                 UserInfo userInfo = response.body().data;
                 if (LoginManager.getInstance().getUserInfo() != null) {
                     // The current auth_token is copied onto the fetched record before it replaces
