@@ -181,10 +181,11 @@ public class HomePageActivity extends PlayerBaseActivity implements IRedPointPre
 			// 是否有高亮的背景
 			v.setSelected(true);
 			// 修改导航条背景位置
-			moveFrontBg(main_indicator_image, startLeft, indicator_width * currentItem, 0, 0);
+			int slot = main_navigation_layout.indexOfChild(v);
+			moveFrontBg(main_indicator_image, startLeft, indicator_width * slot, 0, 0);
 			// startLeft keeps the indicator's last target, which becomes the start of the next
 			// TranslateAnimation.
-			startLeft = indicator_width * currentItem;
+			startLeft = indicator_width * slot;
 			if (previousView != null) {
 				previousView.setSelected(false);
 				// When the old tab loses selection, its red point is restored from the presenter:
@@ -450,9 +451,9 @@ public class HomePageActivity extends PlayerBaseActivity implements IRedPointPre
 				navigationItemLayout.performClick();
 			}
 		}
-		// Each indicator slot is the screen width split by the category count, e.g. 1080 px / 4 =
-		// 270 px, so tab tag 2 sits at x = 540.
-		indicator_width = display.widthPixels / categories.size();
+		// Each indicator slot is the screen width split by the nav bar child count, e.g. 1080 px / 5 =
+		// 216 px, so the third child sits at x = 432.
+		indicator_width = display.widthPixels / main_navigation_layout.getChildCount();
 		main_indicator_image.getLayoutParams().width = indicator_width;
 
 		categoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
