@@ -110,6 +110,7 @@ public class HomeSearchActivity extends BaseFragmentActivity {
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
     //历史搜索fragment
+    searchHistoryFragment = (SearchHistoryFragment) fm.findFragmentById(R.id.search_history_container);
     if (searchHistoryFragment == null) {
       searchHistoryFragment = new SearchHistoryFragment();
       // History is stored per type key: types 1, 5 and 6 each keep their own list, and any other
@@ -138,6 +139,7 @@ public class HomeSearchActivity extends BaseFragmentActivity {
   private void initUserSearch() {
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
+    searchFragment = (SearchFragment) fm.findFragmentById(R.id.main_search_lin);
     if (searchFragment == null) {
       searchFragment = new AttentionFragment();
       Bundle bundle = new Bundle();
@@ -154,6 +156,7 @@ public class HomeSearchActivity extends BaseFragmentActivity {
   private void initMainSearch() {
     FragmentManager fm = getSupportFragmentManager();
     FragmentTransaction ft = fm.beginTransaction();
+    searchFragment = (SearchFragment) fm.findFragmentById(R.id.main_search_lin);
     if (searchFragment == null) {
       // Types 5 and 6 both use the main result fragment; the type passed in tells them apart.
       searchFragment = SearchMainFragment.createInstance(type);
