@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.CookieManager;
 
 import com.android.base.webview.WebViewActivity;
 import com.youku.webview.interaction.interfaces.jsbridge.ApiBridge;
@@ -66,7 +67,7 @@ public class InteractionWebViewActivity extends WebViewActivity
   }
 
   public static void launch(Context context, @NotNull String url, @Nullable String cookie) {
-    launch(context, url, null, null, true, null, null);
+    launch(context, url, null, null, true, null, cookie);
   }
 
   public static void launch(Activity context, @NotNull String url,
@@ -140,7 +141,9 @@ public class InteractionWebViewActivity extends WebViewActivity
       shareContent = (ShareContent) intent.getSerializableExtra(KEY_EXTRA_SHARE_CONTENT);
     }
     if (intent.hasExtra(KEY_EXTRA_COOKIE)) {
-      intent.getStringExtra(KEY_EXTRA_COOKIE);
+      String cookie = intent.getStringExtra(KEY_EXTRA_COOKIE);
+      header.put("Cookie", cookie);
+      CookieManager.getInstance().setCookie(intent.getStringExtra("KEY_EXTRA_URL"), cookie);
     }
   }
 
