@@ -270,6 +270,7 @@ public class LoginRegisterActivity extends Activity implements View.OnTouchListe
                                             }
                                         }catch (Exception e ) {
                                             e.printStackTrace();
+                                            ProgressBarManager.getInstance().dismiss();
                                             ToastUtil.showError("服务器开小差了，请重登");
                                             LoginManager.getInstance().loginOut();
                                             finish();
@@ -284,7 +285,7 @@ public class LoginRegisterActivity extends Activity implements View.OnTouchListe
                                             // example after the activity is gone, from crashing
                                             // the callback.
                                             ProgressBarManager.getInstance().dismiss();
-                                            setResult(RESULT_OK);
+                                            setResult(RESULT_CANCELED);
                                             ToastUtil.showError("服务器开小差了，请重登");
                                             LoginManager.getInstance().loginOut();
                                             finish();
@@ -295,6 +296,7 @@ public class LoginRegisterActivity extends Activity implements View.OnTouchListe
                                     }
                                 });
                             } else {
+                                ProgressBarManager.getInstance().dismiss();
                                 ToastUtil.showError("服务器开小差了，请重登");
                                 LoginManager.getInstance().loginOut();
                                 finish();
@@ -303,6 +305,7 @@ public class LoginRegisterActivity extends Activity implements View.OnTouchListe
 
                         @Override
                         public void onFailure(Call<ApiResponse<LoginResponse>> call, Throwable t) {
+                            ProgressBarManager.getInstance().dismiss();
                             ToastUtil.showError("服务器开小差了，请重登");
                             LoginManager.getInstance().loginOut();
                             finish();
