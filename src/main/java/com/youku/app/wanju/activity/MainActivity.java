@@ -195,6 +195,12 @@ public class MainActivity extends Activity {
             Log.i("Player", "before play");
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mProgress);
+        super.onDestroy();
+    }
     
     /**
      * Drops the fractional seconds and shows hours only from one hour up. For example, 65.9 gives
