@@ -20,6 +20,7 @@ import java.util.List;
 
 public class MaterialDetailsActivity extends BaseActionFragmentActivity implements IMaterialDetailsPresenter.IMaterialDetailsView {
     private static final String EXTRA_PARAMS_MATERIAL_ID = "EXTRA_PARAMS_MATERIAL_ID";
+    private boolean mDestroyed;
 
     public static void launch(Context ctx, long materialId) {
         Intent intent = new Intent(ctx, MaterialDetailsActivity.class);
@@ -34,15 +35,21 @@ public class MaterialDetailsActivity extends BaseActionFragmentActivity implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_standard_container_page);
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || getSupportFragmentManager().findFragmentById(R.id.container) == null) {
             // The details page needs the whole material, so it is fetched by id first.
             new MaterialDetailsPresenter(this).loadMaterialDetails(getIntent().getLongExtra(EXTRA_PARAMS_MATERIAL_ID, 0));
         }
     }
 
     @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onLoadFinish(Material material) {
-        if (isFinishing()) {
+        if (isFinishing() || mDestroyed) {
             return;
         }
         setTitle(material.getTitle());
@@ -53,7 +60,7 @@ public class MaterialDetailsActivity extends BaseActionFragmentActivity implemen
 
     @Override
     public void onLoadFailed(Throwable error) {
-        if (isFinishing()) {
+        if (isFinishing() || mDestroyed) {
             return;
         }
         ToastUtil.showError(R.string.material_get_details_failed);
