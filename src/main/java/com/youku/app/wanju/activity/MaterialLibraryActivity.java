@@ -403,6 +403,18 @@ public class MaterialLibraryActivity extends EditableActivity implements View.On
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// After a restore the pager hands back the fragment kept by the fragment manager, so
+			// the cached instance and mMaterialsFragment follow the displayed one.
+			Object object = super.instantiateItem(container, position);
+			categories.get(position).instance = (Fragment) object;
+			if (object instanceof MaterialsFragment) {
+				mMaterialsFragment = (MaterialsFragment) object;
+			}
+			return object;
+		}
+
+		@Override
 		public Fragment getItem(int position) {
 			// Fragments are cached in their Category, so each tab gets one instance. If reflective
 			// creation fails, null is returned. Each class therefore needs a public no-argument
