@@ -42,12 +42,15 @@ public class MaterialManagerActivity extends EditableActivity implements View.On
 		setContentView(R.layout.activity_material_manager_page);
 		getWindow().setBackgroundDrawable(null);
 		
-		mMaterialsFragment = MaterialsFragment.createInstance(true);
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		// The fragment is added on every onCreate, including when the activity is recreated.
-		transaction.add(R.id.container, mMaterialsFragment);
-		transaction.commit();
+		mMaterialsFragment = (MaterialsFragment) fragmentManager.findFragmentById(R.id.container);
+		if (mMaterialsFragment == null) {
+			mMaterialsFragment = MaterialsFragment.createInstance(true);
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			// The fragment is added only when none was restored into the container.
+			transaction.add(R.id.container, mMaterialsFragment);
+			transaction.commit();
+		}
 
 		((TextView) findViewById(R.id.common_head_textview_title)).setText("已下载素材");
 
