@@ -148,6 +148,7 @@ public class MyFavoriteActivity extends BaseFragmentActivity {
      */
     public void cancelEdit() {
         isEdit = false;
+        isSelectAll = false;
         setEditModel();
         currentFragment = categoryPagerAdapter.getCurrentFragment();
         if (currentFragment instanceof FavoriteProductFragment) {
