@@ -146,9 +146,8 @@ public class RecordRenderActivity extends BaseToolsActivity implements OnClickLi
             userPro = mRecordOutput.getRecordVolume() * 100;
         }
         mSoundView.setProgress((int) pro, (int) userPro);
-        // Without storage permission nothing below runs and mPlayer stays null. pause() and
-        // refreshProgress() check for null, and onClick checks the permission again before using
-        // the player.
+        // Without storage permission nothing below runs and mPlayer stays null, so each use of the
+        // player checks for null first.
         if (!PermissionCheckUtils.checkSdcardPermission()) {
             PermissionCheckUtils.showNoSdcardPermissionDialog(
                     RecordRenderActivity.this, false);
@@ -369,10 +368,11 @@ public class RecordRenderActivity extends BaseToolsActivity implements OnClickLi
         });
         mPlayer.addLyricList(mLyricList);
         mRecordOutput.setLyricType(mRecordOutput.getLyricType());
-        // The player takes volumes as 0..100, so the stored fractions are scaled: 0.8 becomes 80.
-        mPlayer.setVoice(VOICE_TYPE.TYPE_BGM, (int) (mRecordOutput.getBgmVolume() * 100));
+        // The player takes volumes as 0..100, so it gets the values the sound view shows, which
+        // onCreate set from the stored fractions or DEFAULT_VOLUME when unset.
+        mPlayer.setVoice(VOICE_TYPE.TYPE_BGM, mSoundView.getLeftProgress());
         mPlayer.setVoice(VOICE_TYPE.TYPE_DUBBING,
-                (int) (mRecordOutput.getUseVolume() * 100));
+                mSoundView.getRightProgress());
         // The normal style is selected by default. When the record names a saved style, the
         // selection moves to that button, and mSelectView tracks it so subtitleChange can clear it
         // later. For an unknown name, valueOf throws IllegalArgumentException, which reaches the
@@ -429,6 +429,9 @@ public class RecordRenderActivity extends BaseToolsActivity implements OnClickLi
     private void play() {
         // The refresh loop starts together with playback. Each tick checks isPlaying, so the loop
         // ends when playback stops.
+        if (mPlayer == null) {
+            return;
+        }
         mPlayerHandler.sendEmptyMessage(MSG_REFRESH);
         mPlayer.play(PLAY_TYPE.TYPE_PLAY_RECORD);
         mIvPlayIcon.setVisibility(View.GONE);
@@ -476,8 +479,10 @@ public class RecordRenderActivity extends BaseToolsActivity implements OnClickLi
                 mRecordOutput.setBgmVolume(mSoundView.getLeftProgress() / 100F);
                 mRecordOutput.setRecordVolume(mSoundView
                         .getRightProgress() / 100F);
-                mRecordOutput.setLyricValue(mPlayer.getLyricType().name());
-                mRecordOutput.setLyricType(mPlayer.getLyricType());
+                if (mPlayer != null) {
+                    mRecordOutput.setLyricValue(mPlayer.getLyricType().name());
+                    mRecordOutput.setLyricType(mPlayer.getLyricType());
+                }
                 CompleteFaceRecordActivity.launch(RecordRenderActivity.this,
                         mRecordOutput, REQUEST_COMPLETE);
 
@@ -554,6 +559,9 @@ public class RecordRenderActivity extends BaseToolsActivity implements OnClickLi
      * unchanged.
      */
     public void subtitleChange(View view) {
+        if (mPlayer == null) {
+            return;
+        }
         if (mSelectView != null) {
             mSelectView.setSelected(false);
         }
