@@ -273,6 +273,13 @@ public class SeriesDetailsActivity extends AppCompatActivity implements Pagenate
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putInt(EXTRA_PARAMS_POSITION,pageIndex);
+		outState.putSerializable(EXTRA_PARAMS_SERIES,series);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// This runs after onCreate, so the pager and header were already built from the intent.
 		// Restoring here only updates the fields and does not redraw what is shown.
@@ -413,7 +420,7 @@ public class SeriesDetailsActivity extends AppCompatActivity implements Pagenate
 		
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			startColor = android.R.color.transparent;
+			startColor = Color.TRANSPARENT;
 		}
 		if (Build.VERSION.SDK_INT > 19)
 			StatusBarCompat.compat(this, startColor);

@@ -5,6 +5,7 @@ import static com.youku.app.wanju.activity.VideoDetailsActivityTest.openFromHome
 import static com.youku.app.wanju.activity.VideoDetailsActivityTest.tab;
 import static com.youku.app.wanju.activity.VideoDetailsActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.design.widget.AppBarLayout;
@@ -16,6 +17,7 @@ import com.youku.app.wanju.StandIn;
 import com.youku.app.wanju.api.ApiServiceManager;
 import com.youku.app.wanju.api.response.AddProductResponse;
 import com.youku.app.wanju.api.response.ApiResponse;
+import com.youku.app.wanju.api.response.SeriesResponse;
 import com.youku.app.wanju.db.model.UploadInfo;
 import com.youku.app.wanju.db.model.UserInfo;
 import com.youku.app.wanju.db.model.VideoInfo;
@@ -27,6 +29,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -78,6 +81,22 @@ public class SeriesDetailsActivityTest {
                 ApiServiceManager.getInstance().getVideoDataSource().deleteProduct(id, answer);
                 answer.await();
             }
+        }
+    }
+
+    @Test
+    public void favoritesSeriesAfterItIsRecreated() throws Exception {
+        Activity details = openFromHome("10002", "茶餐厅老板");
+        text(details, "港式茶餐厅").performClick();
+        AppDriver.settle(20);
+        Activity series = Robolectric.buildActivity(SeriesDetailsActivity.class, shadowOf(details).getNextStartedActivity()).setup().recreate().get();
+        AppDriver.settle(10);
+        for (int favorite : new int[] {1, 0}) {
+            series.findViewById(R.id.series_favorite_container).performClick();
+            AppDriver.settle(20);
+            StandIn.Answer<ApiResponse<SeriesResponse>> answer = new StandIn.Answer<>();
+            ApiServiceManager.getInstance().getVideoDataSource().getSeriesDetail(3, answer);
+            assertEquals(favorite, answer.body().data.seriesList.get(0).is_favorite);
         }
     }
 }
