@@ -51,6 +51,9 @@ public class SubtitleSelectActivity extends BaseActionFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subtitle_select);
 		if (initIntent()) {
+			if (savedInstanceState != null) {
+				return;
+			}
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			SubtitleSelectFragment fragment = new SubtitleSelectFragment();
 			Bundle data = new Bundle();
@@ -64,7 +67,6 @@ public class SubtitleSelectActivity extends BaseActionFragmentActivity {
 			data.putBoolean("showTips", mIsShowTips);
 			fragment.setArguments(data);
 			ft.add(R.id.fl_container, fragment);
-			ft.addToBackStack(null);
 			// commitAllowingStateLoss does not throw if the activity state has already been saved.
 			ft.commitAllowingStateLoss();
 
