@@ -36,10 +36,12 @@ public class TaskCenterActivity extends BaseActionFragmentActivity {
 		setContentView(R.layout.activity_standard_container_page);
 		setTitle(getResources().getString(R.string.task_center_title));
 
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.container, new TaskCenterFragment());
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.container, new TaskCenterFragment());
+			ft.commit();
+		}
 	}
 
 	@Override
