@@ -665,11 +665,13 @@ public class UCenterHomePageActivity extends AppCompatActivity implements
             } else {
                 ucenter_nick_name.setText("");
             }
-            // 2 shows female and 1 shows male. Any other gender leaves the layout's existing text.
+            // 2 shows female and 1 shows male. Any other gender clears the text.
             if (userInfo.gender == 2) {
                 user_sex.setText(R.string.ucenter_sex_girl);
             } else if (userInfo.gender == 1) {
                 user_sex.setText(R.string.ucenter_sex_boy);
+            } else {
+                user_sex.setText("");
             }
             if (!StringUtil.isEmpty(userInfo.uid)) {
                 user_id.setText(userInfo.uid);
@@ -677,11 +679,13 @@ public class UCenterHomePageActivity extends AppCompatActivity implements
                 user_id.setText("未知");
             }
             user_old_year.setText(userInfo.age + "岁");
-            // Location is shown only when present. When it is empty, user_address keeps its layout
-            // visibility.
+            // Location is shown only when present. When it is empty, user_address keeps its
+            // visibility and its text is cleared.
             if (!StringUtil.isEmpty(userInfo.location)) {
                 user_address.setVisibility(View.VISIBLE);
                 user_address.setText(userInfo.location);
+            } else {
+                user_address.setText("");
             }
             if (!StringUtil.isEmpty(userInfo.info)) {
                 ucenter_des_text.setText(userInfo.info);
