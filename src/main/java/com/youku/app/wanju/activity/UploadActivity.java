@@ -49,6 +49,7 @@ public class UploadActivity extends BaseToolsActivity implements View.OnClickLis
     private UploadInfoDao mUploadDao;
     private IUploadManager mUploadManager;
     private List<UploadInfo> mUploadInfoList;
+    private SwipeOpenItemTouchHelper mSwipeHelper;
 
     private Handler mHandler = new Handler();
 
@@ -153,12 +154,15 @@ public class UploadActivity extends BaseToolsActivity implements View.OnClickLis
             mRecyclerView.setVisibility(View.GONE);
         } else {
 
-            // Each fill creates a new adapter and a new swipe helper over the current list.
-            SwipeOpenItemTouchHelper mHelper = new SwipeOpenItemTouchHelper(
-                    new SwipeOpenItemTouchHelper.SimpleCallback(16));
+            // Each fill creates a new adapter over the current list; the swipe helper is created
+            // and attached only once.
             mUploadAdapter = new UploadListAdapter(getApplicationContext(), mUploadInfoList);
             mRecyclerView.setAdapter(mUploadAdapter);
-            mHelper.attachToRecyclerView(mRecyclerView);
+            if (mSwipeHelper == null) {
+                mSwipeHelper = new SwipeOpenItemTouchHelper(
+                        new SwipeOpenItemTouchHelper.SimpleCallback(16));
+                mSwipeHelper.attachToRecyclerView(mRecyclerView);
+            }
             mUploadAdapter.setOnItemClickListener(new UploadListAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
@@ -239,10 +243,13 @@ public class UploadActivity extends BaseToolsActivity implements View.OnClickLis
 
                                             // The notified position is one past the list index,
                                             // the same offset onStatusChange uses. The list itself
-                                            // is indexed by the unshifted position.
-                                            mUploadAdapter.notifyItemRemoved(position + 1);
-                                            mUploadInfoList.remove(position);
-                                            mUploadAdapter.notifyDataSetChanged();
+                                            // is indexed by the record's current, unshifted index.
+                                            int index = mUploadInfoList.indexOf(uploadInfo);
+                                            if (index >= 0) {
+                                                mUploadAdapter.notifyItemRemoved(index + 1);
+                                                mUploadInfoList.remove(index);
+                                                mUploadAdapter.notifyDataSetChanged();
+                                            }
                                         } else {
                                             ToastUtil.showError("删除失败，请重试");
                                         }
