@@ -367,6 +367,7 @@ public class VideoDetailsActivity extends PlayerBaseActivity implements View.OnC
             }
             if (messageHandler != null) {
                 messageHandler.removeMessages(MessageHandler.SHOW_PROGRESS);
+                messageHandler.removeMessages(MessageHandler.MSG_TYPE_START_PLAY);
             }
             Intent intent = new Intent();
             // The possibly updated video (for example its view count) goes back both as the result
@@ -409,6 +410,7 @@ public class VideoDetailsActivity extends PlayerBaseActivity implements View.OnC
         super.onDestroy();
         // Clearing the handler makes the display listener's null checks skip posting after
         // destroy.
+        if (messageHandler != null) messageHandler.removeCallbacksAndMessages(null);
         messageHandler = null;
         this.playerDelegate = null;
         ObserverManager.getInstance().unregisterEvent("EVENT_PLAYER_ISTATIC", this);
