@@ -291,7 +291,7 @@ public class WebViewActivity extends BaseActivity implements JsBridgeLogin.Login
         if (isSetTitleFromSite && isValidTitle(title)) {
             webview_title_txt.setText(title);
         } else {
-            webview_title_txt.setText(title);
+            webview_title_txt.setText(WebViewActivity.this.title);
         }
     }
 
