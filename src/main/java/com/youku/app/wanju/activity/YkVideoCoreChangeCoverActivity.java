@@ -243,6 +243,7 @@ public class YkVideoCoreChangeCoverActivity extends BaseToolsActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mThumbHandler.removeCallbacksAndMessages(null);
         if (mIsPrepared) {
             clear();
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.youku.app.wanju.AppDriver;
@@ -19,8 +20,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class YkVideoCoreChangeCoverActivityTest {
@@ -44,5 +47,18 @@ public class YkVideoCoreChangeCoverActivityTest {
         List<RecordOutput> drafts = new RecordOutputDao(RuntimeEnvironment.getApplication()).getRecordListByMaterial("201");
         RecordOutput draft = drafts.get(drafts.size() - 1);
         assertEquals((long) (1000 * time), draft.getSelectCoverPosition());
+    }
+
+    @Test
+    public void leavingRightAfterTheThumbnailsAreDone() throws Exception {
+        Activity complete = Dubbing.completing(Dubbing.home(), 201);
+        Dubbing.click(complete, R.id.txt_choose_cover);
+        ActivityController<YkVideoCoreChangeCoverActivity> cover = Robolectric.buildActivity(
+                YkVideoCoreChangeCoverActivity.class, shadowOf(complete).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        cover.get().findViewById(R.id.iv_back).performClick();
+        cover.pause().stop().destroy();
+        AppDriver.settle(5);
+        assertTrue(cover.get().isFinishing());
     }
 }
