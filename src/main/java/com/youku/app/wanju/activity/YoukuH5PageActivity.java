@@ -215,7 +215,7 @@ public class YoukuH5PageActivity extends Activity {
             if(!StringUtil.isEmpty(activities.content) && !StringUtil.isEmpty(activities.content.name)) {
                 h5_title.setText(activities.content.name);
             }
-            webView.loadUrl("file:///android_asset/test.html");
+            webView.loadUrl(activities.jump_url);
             // A script that adds a script tag pointing at a bundled asset. H5WebViewClient runs it
             // after the first page finishes.
             jsString = " var newscript = document.createElement(\"script\");";
