@@ -59,6 +59,7 @@ public class YoukuLoginActivity extends Activity {
     }
 
     public static void launch(Activity context) {
+        mILoginCallBack = null;
         Intent intent = new Intent(context, YoukuLoginActivity.class);
         if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -67,6 +68,7 @@ public class YoukuLoginActivity extends Activity {
     }
 
     public static void launch(Activity context, int requestCode) {
+        mILoginCallBack = null;
         Intent intent = new Intent(context, YoukuLoginActivity.class);
         context.startActivityForResult(intent, requestCode);
     }
@@ -187,6 +189,9 @@ public class YoukuLoginActivity extends Activity {
                                             }
                                         });
 
+                    } else if (mILoginCallBack != null) {
+                        mILoginCallBack.onLoginFailBack(THIRD_TYPE.YOUKU, null);
+                        finish();
                     }
                 } else {
                     view.loadUrl(url);
@@ -217,6 +222,7 @@ public class YoukuLoginActivity extends Activity {
                 if (login_code_lin.getVisibility() == View.VISIBLE) {
                     if (!StringUtil.isEmpty(captcha_code)) {
                         ProgressBarManager.getInstance().show(this, getString(R.string.login_loading));
+                        doLogin(userName, password, "", null);
                     } else {
                         ToastUtil.showWarning(R.string.youku_login_code_tips);
                     }
@@ -224,6 +230,7 @@ public class YoukuLoginActivity extends Activity {
                     captcha_data = "";
                     captcha_key = "";
                     ProgressBarManager.getInstance().show(this, getString(R.string.login_loading));
+                    doLogin(userName, password, "", null);
                 }
             }
         }

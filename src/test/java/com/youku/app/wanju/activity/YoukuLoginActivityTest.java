@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.youku.app.wanju.AppDriver;
 import com.youku.app.wanju.R;
@@ -50,5 +51,20 @@ public class YoukuLoginActivityTest {
         PassportDriver.until(() -> answer[0] != null);
         assertNotNull(answer[0]);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theFormsLoginButtonLogsInWithTheUsersPassword() throws Exception {
+        StandIn.start();
+        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+        YoukuLoginActivity.launch(shown, 1);
+        Activity form = AppDriver.next(shown, 5);
+        ((EditText) form.findViewById(R.id.login_username)).setText("xiaoyu");
+        ((EditText) form.findViewById(R.id.login_pwd)).setText("123456");
+        form.findViewById(R.id.login_btn).performClick();
+
+        PassportDriver.until(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        assertNotNull(shadowOf(form).getResultIntent().getSerializableExtra("UserAuthInfo"));
     }
 }
