@@ -187,6 +187,8 @@ public class ActivitiesRecyclerViewAdapter extends ARecycleViewAdapter<Activitie
                     } else {
                         ImageLoaderManager.getInstance().displayImage(data.cover.url, activities_item_thumbs_image, hot_thumbs_options);
                     }
+                } else {
+                    activities_item_thumbs_image.setImageResource(R.drawable.img_coverloading);
                 }
             } else {
                 activities_item_thumbs_image.setImageResource(R.drawable.img_coverloading);
@@ -201,7 +203,7 @@ public class ActivitiesRecyclerViewAdapter extends ARecycleViewAdapter<Activitie
             }
             // start_time and end_time are in seconds. Multiplying by 1000L does the math in long,
             // e.g. 1500000000 s becomes 1500000000000 ms with no int overflow.
-            if (data.start_time > 0) {
+            if (data != null && data.start_time > 0) {
                 activities_item_text_timeline.setText("活动时间: " + DateUtil.formatDate(data.start_time * 1000L, DateUtil.DEFAULT_SIMPLE_DATE_PARSE) + " 到 " + DateUtil.formatDate(data.end_time * 1000L, DateUtil.DEFAULT_SIMPLE_DATE_PARSE));
             } else {
                 activities_item_text_timeline.setText("");
@@ -209,7 +211,7 @@ public class ActivitiesRecyclerViewAdapter extends ARecycleViewAdapter<Activitie
 
             // Status depends only on end_time. Once now is past end_time, the label reads ended
             // and is disabled; otherwise it reads in progress, even if start_time is still ahead.
-            if (System.currentTimeMillis() > data.end_time * 1000L) {
+            if (data != null && System.currentTimeMillis() > data.end_time * 1000L) {
                 activities_item_text_status.setText("已结束");
                 activities_item_text_status.setEnabled(false);
             } else {
