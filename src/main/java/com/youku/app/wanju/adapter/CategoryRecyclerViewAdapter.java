@@ -44,7 +44,7 @@ public class CategoryRecyclerViewAdapter extends ARecycleViewAdapter<Selection> 
 
     @Override
     public int getItemViewType(int position) {
-        // Null entries get type -1. Only ITEM_TYPE_NORMAL gets a holder, and only those rows are
+        // Null entries get type -1 and an empty holder. Only ITEM_TYPE_NORMAL rows are
         // bound.
         int result = -1;
         Selection item = dataList.get(position);
@@ -62,6 +62,8 @@ public class CategoryRecyclerViewAdapter extends ARecycleViewAdapter<Selection> 
         if (viewType == ITEM_TYPE_NORMAL) {
             View item = LayoutInflater.from(mContext).inflate(itemLayoutId, parent, false);
             holder = new ItemViewHolder(item);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(mContext)) {};
         }
         return holder;
     }
