@@ -77,7 +77,7 @@ public class FavoriteProductRecyclerViewAdapter extends ARecycleViewAdapter<Vide
 	public int getItemViewType(int position) {
 		int result = -1;
 		Object item = dataList.get(position);
-		// Null or non-VideoInfo entries get type -1 and are neither given a holder nor bound.
+		// Null or non-VideoInfo entries get type -1, an empty holder, and are not bound.
 		if (item != null && (item instanceof VideoInfo)) {
 			result = ITEM_TYPE_NORMAL;
 		}
@@ -92,6 +92,9 @@ public class FavoriteProductRecyclerViewAdapter extends ARecycleViewAdapter<Vide
 		if (viewType == ITEM_TYPE_NORMAL) {
 			View item = LayoutInflater.from(mContext).inflate(R.layout.ucenter_my_product_item, parent, false);
 			holder = new ItemWorksHolder(item);
+		} else {
+			holder = new RecyclerView.ViewHolder(new View(mContext)) {
+			};
 		}
 		return holder;
 	}
@@ -164,13 +167,16 @@ public class FavoriteProductRecyclerViewAdapter extends ARecycleViewAdapter<Vide
 			}
 			
 			List<Author> authorList = data.authorList;
-            // Only the first author is shown. With no author, the avatar and name are not touched
-            // on this bind.
+            // Only the first author is shown. With no author, the avatar and name are reset to
+            // their defaults on this bind.
+            ImageLoader.getInstance().cancelDisplayTask(mine_user_thumbs);
+            mine_user_thumbs.setImageResource(R.drawable.ucenter_noavatar);
+            ucenter_product_name.setText("");
             if (null != authorList && authorList.size() > 0) {
                 Author ap = authorList.get(0);
                 if (null != ap) {
                     if (!StringUtil.isEmpty(ap.icon)) {
-                        ImageLoader.getInstance().displayImage(ap.icon, mine_user_thumbs);
+                        ImageLoader.getInstance().displayImage(ap.icon, mine_user_thumbs, userOptions);
                     } else {
                         mine_user_thumbs.setImageResource(R.drawable.ucenter_noavatar);
                     }
@@ -193,9 +199,11 @@ public class FavoriteProductRecyclerViewAdapter extends ARecycleViewAdapter<Vide
 				mine_product_thumbs.setImageResource(R.drawable.img_coverloading);
 			}
 			
-			// A negative favorite_time leaves the date text as it was.
+			// A negative favorite_time blanks the date text.
 			if(data.favorite_time>=0){
 				ucenter_product_date.setText(TimeUtils.getStringFormat(data.favorite_time));
+			} else {
+				ucenter_product_date.setText("");
 			} 
 			
 			ucenter_product_video_time.setText(TimeUtils.formatTimeForHistory(data.duration));
