@@ -193,6 +193,8 @@ public class InteractRecyclerViewAdapter extends ARecycleViewAdapter implements 
                 if (!StringUtil.isEmpty(data.cover)) {
                     ImageLoader.getInstance().displayImage(data.cover, mine_interact_thumbs, thumb_options);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(mine_interact_thumbs);
+                    mine_interact_thumbs.setImageDrawable(null);
                     mine_interact_thumbs.setBackgroundResource(R.drawable.img_coverloading);
                 }
 
@@ -215,6 +217,10 @@ public class InteractRecyclerViewAdapter extends ARecycleViewAdapter implements 
                     } else {
                         mine_user_thumbs.setImageResource(R.drawable.ucenter_noavatar);
                     }
+                } else {
+                    ucenter_interact_name.setText("");
+                    ImageLoader.getInstance().cancelDisplayTask(mine_user_thumbs);
+                    mine_user_thumbs.setImageResource(R.drawable.ucenter_noavatar);
                 }
 
                 CommentInfo comment_info = data.comment_msg;
@@ -262,6 +268,8 @@ public class InteractRecyclerViewAdapter extends ARecycleViewAdapter implements 
                 if (!StringUtil.isEmpty(data.cover)) {
                     ImageLoader.getInstance().displayImage(data.cover, mine_like_thumbs, thumb_options);
                 } else {
+                    ImageLoader.getInstance().cancelDisplayTask(mine_like_thumbs);
+                    mine_like_thumbs.setImageDrawable(null);
                     mine_like_thumbs.setBackgroundResource(R.drawable.img_coverloading);
                 }
                 LiteUser liteUser = data.like_user;
@@ -276,6 +284,10 @@ public class InteractRecyclerViewAdapter extends ARecycleViewAdapter implements 
                     } else {
                         mine_user_thumbs.setImageResource(R.drawable.ucenter_noavatar);
                     }
+                } else {
+                    ucenter_like_name.setText("");
+                    ImageLoader.getInstance().cancelDisplayTask(mine_user_thumbs);
+                    mine_user_thumbs.setImageResource(R.drawable.ucenter_noavatar);
                 }
                 ucenter_like_date.setText(TimeUtils.getChineseDateFormat(data.like_time));
             }
