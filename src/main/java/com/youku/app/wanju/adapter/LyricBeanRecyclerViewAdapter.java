@@ -116,7 +116,7 @@ public class LyricBeanRecyclerViewAdapter extends BaseAdapter implements View.On
             this.lyricBean = lyricBean;
         }
 
-        private boolean isFirstSet = true;
+        private boolean isFirstSet = false;
         private CharSequence beforeText;
         private int maxLength = EDIT_MAX_LENGTH;
 
