@@ -199,6 +199,7 @@ public class MaterialDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
                 if (material.getRoles().size() > 1) {
                     Role role1 = material.getRoles().get(1);
+                    material_details_center_line.setVisibility(View.VISIBLE);
                     material_details_text_role2.setText(role1.name);
                     if (1 == material.type) {
                         material_details_text_role2.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 1 == role1.gender ? R.drawable.database_ic_male : R.drawable.database_ic_female, 0);
@@ -220,8 +221,7 @@ public class MaterialDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             // Editor data is read from the adapter's mMaterial, not the material parameter. This
-            // block only ever makes the editor row visible; its hidden state comes from the
-            // layout.
+            // block shows the editor row when an editor exists and hides it otherwise.
             if (mMaterial.materialEditor != null) {
                 mViewEditor.setVisibility(View.VISIBLE);
                 ImageLoaderManager.loadImage(mMaterial.materialEditor.avatar, mIvMaterialEditorCover, R.drawable.ucenter_noavatar_small);
@@ -230,6 +230,8 @@ public class MaterialDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // 1500000000 s becomes 1500000000000 ms, past the int range.
                 mTxtMaterialEditorTime.setText(DateUtil.formatDate(new Date(mMaterial.update_time * 1000l), "yyyy年MM月dd日"));
                 mViewEditor.setOnClickListener(this);
+            } else {
+                mViewEditor.setVisibility(View.GONE);
             }
         }
 
@@ -241,6 +243,7 @@ public class MaterialDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     try {
                         SeriesDetailsActivity.launch(mActivity, Long.parseLong(mMaterial.rid));
                     } catch (Exception e) {
+                        ToastUtil.showWarning("抱歉，未找到专区信息");
                     }
                 } else {
                     ToastUtil.showWarning("抱歉，未找到专区信息");
