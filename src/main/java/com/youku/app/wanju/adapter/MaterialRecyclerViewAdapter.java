@@ -40,8 +40,8 @@ import java.util.Map;
 public class MaterialRecyclerViewAdapter extends
 		ARecycleViewAdapter<Material> {
 	/**
-	 * Non-null items get this type. Null items get -1, and onCreateViewHolder creates no holder
-	 * for -1.
+	 * Non-null items get this type. Null items get -1, and onCreateViewHolder creates an empty
+	 * holder for -1.
 	 */
 	protected static final int ITEM_TYPE_NORMAL = 6421;
 
@@ -87,6 +87,9 @@ public class MaterialRecyclerViewAdapter extends
 			View item = LayoutInflater.from(mContext).inflate(
 					R.layout.material_item_layout, parent, false);
 			holder = new ItemVideoHolder(item);
+		} else {
+			holder = new RecyclerView.ViewHolder(new View(mContext)) {
+			};
 		}
 
 		return holder;
