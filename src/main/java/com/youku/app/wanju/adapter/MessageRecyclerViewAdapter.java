@@ -35,8 +35,8 @@ import java.util.Map;
 public class MessageRecyclerViewAdapter extends
 		ARecycleViewAdapter<IMessage> {
 	/**
-	 * Items that are neither CategoryMessage nor UserMessage get ITEM_TYPE_NORMAL, which has no
-	 * holder in onCreateViewHolder.
+	 * Items that are neither CategoryMessage nor UserMessage get ITEM_TYPE_NORMAL, which gets an
+	 * empty holder in onCreateViewHolder.
 	 */
 	protected static final int ITEM_TYPE_NORMAL = 6421;
 	protected static final int ITEM_TYPE_CATEGORY = 6422;
@@ -72,7 +72,8 @@ public class MessageRecyclerViewAdapter extends
 					UserMessage userMessage = (UserMessage) imessage;
 					if (StringUtil.equals(userMessage.msgid, msgId)) {
 						SoftReference<RecyclerView.ViewHolder> holderSoftReference = messageItemMap.get(i);
-						if (holderSoftReference != null && holderSoftReference.get() != null) {
+						if (holderSoftReference != null && holderSoftReference.get() != null
+								&& ((MessageItemVideoHolder) holderSoftReference.get()).currPosition == i) {
 							((MessageItemVideoHolder) holderSoftReference.get()).bindViewHolder(userMessage, i);
 						}
 						return;
@@ -113,6 +114,9 @@ public class MessageRecyclerViewAdapter extends
 			View item = LayoutInflater.from(mContext).inflate(
 					R.layout.fragment_message_item_message, parent, false);
 			holder = new MessageItemVideoHolder(item);
+		} else {
+			holder = new RecyclerView.ViewHolder(new View(mContext)) {
+			};
 		}
 
 		return holder;
