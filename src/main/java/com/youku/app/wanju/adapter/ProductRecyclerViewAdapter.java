@@ -110,11 +110,13 @@ public class ProductRecyclerViewAdapter extends RecyclePageAdapter<VideoInfo> {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Only ITEM_TYPE_NORMAL gets a holder; any other type returns null.
+        // Only ITEM_TYPE_NORMAL gets a full holder; any other type gets an empty one.
         RecyclerView.ViewHolder holder = null;
         if (viewType == ITEM_TYPE_NORMAL) {
             View item = LayoutInflater.from(mContext).inflate(R.layout.ucenter_my_product_item, parent, false);
             holder = new ItemWorksHolder(item);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(mContext)) {};
         }
         return holder;
     }
@@ -219,6 +221,8 @@ public class ProductRecyclerViewAdapter extends RecyclePageAdapter<VideoInfo> {
                 ImageLoader.getInstance().displayImage(data.cover, mine_product_thumbs, hot_thumbs_options);
             } else {
                 // With no cover, the placeholder is set as the background, not as the image.
+                ImageLoader.getInstance().cancelDisplayTask(mine_product_thumbs);
+                mine_product_thumbs.setImageDrawable(null);
                 mine_product_thumbs.setBackgroundResource(R.drawable.img_coverloading);
             }
 
