@@ -126,10 +126,12 @@ public class RecoMixVoiceMaterialsAdapter extends ARecycleViewAdapter<Material> 
 
     public void notifyDataSetInserted(List<Material> materialList) {
         if (!StringUtil.isNull(materialList)) {
-            // The count is taken before the append, so it reflects the old row total.
+            // The count is taken before the append, so it reflects the old row total. The new
+            // rows go in before the library slot (count - 1), and the list view's refresh header
+            // adds one, so the range starts at count.
             int count = getItemCount();
             dataList.addAll(materialList);
-            notifyItemRangeInserted(count + 1, materialList.size());
+            notifyItemRangeInserted(count, materialList.size());
         }
     }
 
@@ -216,7 +218,7 @@ public class RecoMixVoiceMaterialsAdapter extends ARecycleViewAdapter<Material> 
             // position.
             int pos = (int) v.getTag(R.integer.category_key_position);
 
-            if (pos < dataList.size()) {
+            if (pos < dataList.size() && pos != nItemCount - 1) {
                 Material data = dataList.get(pos);
 
                 // A full rebind is needed so the previously highlighted row turns its highlight
