@@ -59,9 +59,9 @@ public abstract class RecyclePageAdapter<T> extends ARecycleViewAdapter<T> {
     }
 
     public void setDatas(List<T> datas) {
-        // The old list is emptied before it is replaced, which empties it for anyone else holding
-        // that reference.
-        if (dataList != null) dataList.clear();
+        // The old list, unless it is the one given, is emptied before it is replaced, which
+        // empties it for anyone else holding that reference.
+        if (dataList != null && dataList != datas) dataList.clear();
         dataList = datas;
     }
 
