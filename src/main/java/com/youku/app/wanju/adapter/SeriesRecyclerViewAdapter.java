@@ -88,7 +88,8 @@ public class SeriesRecyclerViewAdapter extends ARecycleViewAdapter<Series> {
 
 	/**
 	 * Replaces the entry at the same index and rebinds only the cached holder, with no adapter
-	 * notification. If that holder is gone, the new data appears on the next normal bind.
+	 * notification. If that holder is gone or shows another index, the new data appears on the
+	 * next normal bind.
 	 */
 	public void notifyDataSetChanged(Series series) {
 		int position = getDataIndex(series);
@@ -96,7 +97,7 @@ public class SeriesRecyclerViewAdapter extends ARecycleViewAdapter<Series> {
 			dataList.remove(position);
 			dataList.add(position, series);
 			SoftReference<ItemVideoHolder> softHolder = holderMap.get(position);
-			if (softHolder != null && softHolder.get() != null) {
+			if (softHolder != null && softHolder.get() != null && Integer.valueOf(position).equals(softHolder.get().itemView.getTag(R.integer.category_key_position))) {
 				softHolder.get().bindViewHolder(series, position);
 			}
 		}
@@ -108,7 +109,7 @@ public class SeriesRecyclerViewAdapter extends ARecycleViewAdapter<Series> {
 			dataList.remove(position);
 			dataList.add(position, series);
 			SoftReference<ItemVideoHolder> softHolder = holderMap.get(position);
-			if (softHolder != null && softHolder.get() != null) {
+			if (softHolder != null && softHolder.get() != null && Integer.valueOf(position).equals(softHolder.get().itemView.getTag(R.integer.category_key_position))) {
 				softHolder.get().bindViewHolder(series, position);
 			}
 		}
@@ -120,7 +121,7 @@ public class SeriesRecyclerViewAdapter extends ARecycleViewAdapter<Series> {
 
 	public int getItemViewType(int position) {
 		int viewType = 1;
-		// Null or non-Series entries get type 1.
+		// Null or non-Series entries get type 1 and an empty holder.
 		Object item = dataList.get(position);
 		if (item != null && (item instanceof Series)) {
 
@@ -139,6 +140,9 @@ public class SeriesRecyclerViewAdapter extends ARecycleViewAdapter<Series> {
 
 			holder = new ItemVideoHolder(item);
 
+		} else {
+			holder = new RecyclerView.ViewHolder(new View(mContext)) {
+			};
 		}
 		return holder;
 	}
