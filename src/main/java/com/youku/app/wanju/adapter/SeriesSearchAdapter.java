@@ -108,10 +108,13 @@ public class SeriesSearchAdapter extends BaseAdapter {
             if (series != null) {
                 // The OnItemClick receiver reads the Series from this tag.
                 series_favorite_container.setTag(series);
-                // With no cover URL the image is left untouched, so a reused row keeps its
-                // previous picture.
+                // With no cover URL any pending load is cancelled and the image is cleared, so a
+                // reused row does not keep its previous picture.
                 if(!StringUtil.isEmpty(series.small_cover)) {
                     ImageLoader.getInstance().displayImage(series.small_cover, series_image_thumbs);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(series_image_thumbs);
+                    series_image_thumbs.setImageDrawable(null);
                 }
                 // Empty text is set explicitly so a reused row does not keep stale values.
                 if(!StringUtil.isEmpty(series.getTitle())) {
