@@ -52,7 +52,7 @@ public class SeriesSearchRecyclerAdapter extends RecyclerView.Adapter<SeriesSear
 
     @Override
     public int getItemViewType(int position) {
-        // Null or non-Series entries get -1, and only ITEM_TYPE_NORMAL gets a holder inflated.
+        // Null or non-Series entries get -1; their rows are inflated hidden and left unbound.
         int viewType = -1;
         Object item = seriesArrayList.get(position);
         if (item != null && (item instanceof Series)) {
@@ -65,12 +65,11 @@ public class SeriesSearchRecyclerAdapter extends RecyclerView.Adapter<SeriesSear
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ItemViewHolder holder = null;
-        if (viewType == ITEM_TYPE_NORMAL) {
-            View item = LayoutInflater.from(context).inflate(R.layout.series_search_item, parent, false);
-
-            holder = new ItemViewHolder(item);
-
+        View item = LayoutInflater.from(context).inflate(R.layout.series_search_item, parent, false);
+        if (viewType != ITEM_TYPE_NORMAL) {
+            item.setVisibility(View.GONE);
         }
+        holder = new ItemViewHolder(item);
         return holder;
     }
 
@@ -117,10 +116,13 @@ public class SeriesSearchRecyclerAdapter extends RecyclerView.Adapter<SeriesSear
                 // The tag is refreshed on every bind, so a recycled holder's click refers to its
                 // current series.
                 series_favorite_container.setTag(series);
-                // With no cover URL the image is left untouched, so a recycled row keeps its
+                // With no cover URL the image is cleared, so a recycled row does not keep its
                 // previous picture.
                 if(!StringUtil.isEmpty(series.small_cover)) {
                     ImageLoader.getInstance().displayImage(series.small_cover, series_image_thumbs);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(series_image_thumbs);
+                    series_image_thumbs.setImageDrawable(null);
                 }
                 // Empty text is set explicitly so a recycled row does not keep stale values.
                 if(!StringUtil.isEmpty(series.getTitle())) {
