@@ -145,6 +145,10 @@ public class SubscribeRecyclerViewAdapter extends ARecycleViewAdapter<VideoInfo>
         if (getItemViewType(position) == ITEM_TYPE_NORMAL) {
             Logger.w("onBindViewHolder: " + holder + " position: " + position);
             // Recorded before binding so position lookups reach the holder now showing this row.
+            SoftReference<ItemVideoHolder> previous = holderReferenceMap.get(((ItemVideoHolder) holder).position);
+            if (previous != null && previous.get() == holder) {
+                holderReferenceMap.remove(((ItemVideoHolder) holder).position);
+            }
             holderReferenceMap.put(position, new SoftReference<ItemVideoHolder>((ItemVideoHolder) holder));
             VideoInfo curItem = dataList.get(position);
             ((ItemVideoHolder) holder).bindViewHolder(curItem, position);
@@ -332,11 +336,17 @@ public class SubscribeRecyclerViewAdapter extends ARecycleViewAdapter<VideoInfo>
                 Author author = data.authorList.get(0);
                 ImageLoaderManager.getInstance().displayImage(author.icon, subscribe_image_author_thumbs);
                 subscribe_text_author.setText(author.name);
+            } else {
+                ImageLoaderManager.getInstance().cancelDisplayTask(subscribe_image_author_thumbs);
+                subscribe_image_author_thumbs.setImageDrawable(null);
+                subscribe_text_author.setText("");
             }
 
             if(data.update_time > 0) {
                 // update_time is in seconds
                 subscribe_text_create_time.setText(DateUtil.formatDate(new Date(data.update_time * 1000L), "MM月dd日 HH:mm"));
+            } else {
+                subscribe_text_create_time.setText("");
             }
 
             // Reset on every bind because a reused holder may have had the button hidden by
