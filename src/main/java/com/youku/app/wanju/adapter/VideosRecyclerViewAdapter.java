@@ -166,13 +166,13 @@ public class VideosRecyclerViewAdapter extends ARecycleViewAdapter<DBObject>
             dataList.remove(position);
             dataList.add(position, videoInfo);
             // Rebinds without a RecyclerView notification. This only happens while a holder
-            // recorded for this position is still referenced. Otherwise the new data appears at
-            // the next bind.
+            // recorded for this position is still referenced and still shows that position.
+            // Otherwise the new data appears at the next bind.
             SoftReference<ItemVideoHolder> softHolder = holderMap.get(position);
             if (softHolder != null)
             {
                 ItemVideoHolder viewHolder = softHolder.get();
-                if ( null != viewHolder )
+                if ( null != viewHolder && Integer.valueOf(position).equals(viewHolder.itemView.getTag(R.integer.category_key_position)) )
                 {
                     viewHolder.bindViewHolder(videoInfo, position);
                 }
@@ -395,8 +395,8 @@ public class VideosRecyclerViewAdapter extends ARecycleViewAdapter<DBObject>
             // 设置名字
             Author author;
             String nickName;
-            // Only the first author is shown. With no authors, the avatar and name views are left
-            // untouched.
+            // Only the first author is shown. With no authors, the default avatar and an empty
+            // name are shown.
             if (data.authorList != null && data.authorList.size() > 0) {
                 author = data.authorList.get(0);
                 ImageLoaderManager.getInstance().displayImage(author.icon,
@@ -409,6 +409,10 @@ public class VideosRecyclerViewAdapter extends ARecycleViewAdapter<DBObject>
                     nickName = nickName.substring(0, home_videos_author_max_length) + "...";
                 }
                 hotvideo_text_author.setText(nickName);
+            } else {
+                ImageLoaderManager.getInstance().cancelDisplayTask(hotvideo_image_author_thumbs);
+                hotvideo_image_author_thumbs.setImageResource(R.drawable.ucenter_noavatar);
+                hotvideo_text_author.setText("");
             }
 
             if (data.isPraised())
