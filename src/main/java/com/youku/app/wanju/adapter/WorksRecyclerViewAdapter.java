@@ -66,8 +66,9 @@ public class WorksRecyclerViewAdapter extends RecyclePageAdapter<VideoInfo> {
     }
 
     /**
-     * Replaces the item at position and rebinds its holder directly if one is still reachable.
-     * RecyclerView is not notified. Positions outside 0..size-1 are ignored.
+     * Replaces the item at position and rebinds its holder directly if one is still reachable and
+     * still shows that position. RecyclerView is not notified. Positions outside 0..size-1 are
+     * ignored.
      */
     public void freshItemUI(VideoInfo videoInfo, int position) {
         if (getData().size() > position && position >= 0) {
@@ -76,8 +77,9 @@ public class WorksRecyclerViewAdapter extends RecyclePageAdapter<VideoInfo> {
 
             SoftReference<ItemWorksHolder> softHolder = holderMap.get(position);
 
-            if (softHolder != null && softHolder.get() != null) {
-                softHolder.get().bindViewHolder(videoInfo, position);
+            ItemWorksHolder holder = softHolder != null ? softHolder.get() : null;
+            if (holder != null && Integer.valueOf(position).equals(holder.itemView.getTag(R.id.hotvideo_text_like))) {
+                holder.bindViewHolder(videoInfo, position);
             }
         }
     }
