@@ -57,10 +57,14 @@ public abstract class AOperationCardHolder extends ARecycleViewHolder<OperationM
                     operation_item_title.setText(data.name);
                     if (data.layout != null) {
                         if (!StringUtil.isNull(data.layout.font_color)) {
-                            // Color.parseColor throws on a malformed colour string. The catch
-                            // below swallows it, which also skips the card-container binding for
-                            // this item.
-                            operation_item_title.setTextColor(Color.parseColor(data.layout.font_color));
+                            // Color.parseColor throws on a malformed colour string. It is caught
+                            // here so the title keeps its colour and the card container is still
+                            // bound for this item.
+                            try {
+                                operation_item_title.setTextColor(Color.parseColor(data.layout.font_color));
+                            } catch (IllegalArgumentException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
@@ -85,7 +89,8 @@ public abstract class AOperationCardHolder extends ARecycleViewHolder<OperationM
                 // whole container.
                 convertView = getItemView(convertView, data);
                 if (convertView != null) {
-                    if (cards_item_container.getChildCount() == 0) {
+                    if (cards_item_container.getChildAt(0) != convertView) {
+                        cards_item_container.removeAllViews();
                         cards_item_container.addView(convertView);
                     }
 
