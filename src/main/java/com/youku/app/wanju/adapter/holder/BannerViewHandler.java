@@ -76,6 +76,7 @@ public class BannerViewHandler implements Handler.Callback {
         // DELAY_TIME.
         if (fakeAdapter.getCount() > 1) {
             uiHandler.sendMessageDelayed(uiHandler.obtainMessage(MSG_TYPE_SCROLL_PAGE), DELAY_TIME);
+            activities_cover_clipped_indicators.setVisibility(View.VISIBLE);
         } else {
             activities_cover_clipped_indicators.setVisibility(View.GONE);
         }
