@@ -62,7 +62,7 @@ public class OperationItemActivitiesHolder extends ARecycleViewHolder<Activities
 		}
 		
 		if(StringUtil.isEmpty(t) || StringUtil.isEmpty(t.content)){
-			
+			hotvideo_text_title.setText("");
 		}else {
 			if(!StringUtil.isEmpty(t.content.background_color)){
 				hotvideo_text_title.setBackgroundColor(Color.parseColor(t.content.background_color));
