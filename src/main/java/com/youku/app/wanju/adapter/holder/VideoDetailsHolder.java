@@ -187,6 +187,7 @@ public class VideoDetailsHolder extends ARecycleViewHolder<VideoInfo> {
 		if (!StringUtil.isNull(t.authorList)) {
 			// Only the first author is shown.
 			Author author = t.authorList.get(0);
+			musicLabel.setVisibility(View.VISIBLE);
 			// The four cases cover which of roleName and name are present. The centre line is
 			// visible only when both are.
 			if (StringUtil.isNull(author.roleName) && StringUtil.isNull(author.name)) {
@@ -239,6 +240,8 @@ public class VideoDetailsHolder extends ARecycleViewHolder<VideoInfo> {
 			// 作者是当前登录用户时隐藏关注按钮
 			if (StringUtil.equals("" + author.getId(), LoginManager.getInstance().getUserId())) {
 				details_text_follow_status.setVisibility(View.INVISIBLE);
+			} else {
+				details_text_follow_status.setVisibility(View.VISIBLE);
 			}
 
 			// update follow status
@@ -287,6 +290,7 @@ public class VideoDetailsHolder extends ARecycleViewHolder<VideoInfo> {
 		} else {
 			sourceCenterLine.setVisibility(View.GONE);
 
+			video_details_text_material.setVisibility(View.GONE);
 			video_details_text_series.setTextColor(itemView.getResources().getColor(R.color.standard_title_third));
 			video_details_text_series.setVisibility(View.VISIBLE);
 			video_details_text_series.setText("已删除专区");
