@@ -134,8 +134,9 @@ public class ApiServiceManager {
         if (Profile.DEBUG) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
             loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            okBuilder.addInterceptor(loggingInterceptor).addInterceptor(requestInterceptor);
+            okBuilder.addInterceptor(loggingInterceptor);
         }
+        okBuilder.addInterceptor(requestInterceptor);
 
         httpClient = okBuilder
                 .connectTimeout(TIMEOUT_CONNECT, TimeUnit.SECONDS)

@@ -84,7 +84,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.passport_button).performClick();
 
         closeInto(bridge, login);
-        PassportDriver.until(() -> LoginManager.getInstance().getUserInfo() != null);
+        PassportDriver.until(bridge::isFinishing);
         assertEquals("10002", LoginManager.getInstance().getUserInfo().uid);
         assertEquals("阿哲", LoginManager.getInstance().getUserInfo().nickName);
         assertEquals(Activity.RESULT_OK, shadowOf(bridge).getResultCode());
