@@ -141,6 +141,7 @@ public class CardSlideItemView extends LinearLayout {
         // field default when the attribute is absent.
         itemMarginLeft = (int) a.getDimension(0, itemMarginLeft);
         itemStrokeWidth = (int) a.getDimension(1, itemStrokeWidth);
+        a.recycle();
 
         nScreenWidth = (int) DeviceInfo.getScreenWidth((Activity) context);
         // If the real screen height comes back as 0, the height reported for the Activity is used
@@ -766,7 +767,6 @@ public class CardSlideItemView extends LinearLayout {
         likeState = 1;
 
         mLikeImage.setClickable(false);
-        mLikeImage.setVisibility(View.GONE);
         setLikeIconAnim();
 
         startLikeTextAnim();
@@ -861,6 +861,7 @@ public class CardSlideItemView extends LinearLayout {
                     if (likeState == 1 || likeState == 2) {
                         updateLikeIcon(true);
                     }
+                    mLikeImage.setVisibility(View.GONE);
                     mLikeImage.setClickable(true);
                     bLikingAnim = false;
 
