@@ -40,4 +40,16 @@ public class UploadInfoDaoTest {
         assertEquals("uploading", unfinished.get(0).getTitle());
         assertEquals(1, dao.getUnFinishCount());
     }
+
+    @Test
+    public void fixDbStoresTheUnencodedUploadsAsEnded() throws Exception {
+        UserInfo me = new UserInfo();
+        me.uid = "10001";
+        LoginManager.getInstance().setUserInfo(me);
+        UploadInfoDao dao = new UploadInfoDao(YoukuApplication.getInstance().getDBHelper());
+        dao.save(upload("10001", 5, "encoding"));
+
+        dao.fixDb();
+        assertEquals(0, dao.getUnEncode().size());
+    }
 }

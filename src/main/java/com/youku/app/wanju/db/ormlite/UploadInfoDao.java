@@ -94,9 +94,9 @@ public class UploadInfoDao extends BaseDao<UploadInfo, Integer> {
                 builder.where().eq("video_db_id", video.getId());
 
                 return builder.delete();
-            } else if (TextUtils.isEmpty(video.videoId)) {
+            } else if (!TextUtils.isEmpty(video.videoId)) {
                 DeleteBuilder<UploadInfo, Integer> builder = getDao().deleteBuilder();
-                builder.where().eq("video_id", video.getId());
+                builder.where().eq("video_id", video.videoId);
                 return builder.delete();
             }
         } catch (SQLException e) {
@@ -119,13 +119,18 @@ public class UploadInfoDao extends BaseDao<UploadInfo, Integer> {
             if (!StringUtil.isNull(uploadings)) {
                 if (uploadings != null) {
                     for (UploadInfo uploadInfo : uploadings) {
-                        // Partial progress is reset to 0, and status 5 becomes 6. These changes
-                        // are made only on the loaded objects.
+                        // Partial progress is reset to 0, and status 5 becomes 6. Each changed
+                        // object is written back to the database.
                         if (uploadInfo.getUploadPercent() < 100) {
                             uploadInfo.setUploadPercent(0);
                         }
                         if (uploadInfo.getStatus() == 5) {
                             uploadInfo.setStatus(6);
+                        }
+                        try {
+                            getDao().update(uploadInfo);
+                        } catch (SQLException e) {
+                            e.printStackTrace();
                         }
                     }
 
