@@ -50,14 +50,15 @@ public class VideoInfoDao extends BaseDao<VideoInfo, Integer> {
 	}
 
 	/**
-	 * Same filter and order, limited to create_time >= startTime, so the start bound is inclusive.
+	 * Same filter and order, limited to startTime <= create_time <= endTime, both bounds inclusive.
 	 */
 	public List<VideoInfo> getVideoListByCreateTime(long startTime, long endTime) {
 		List<VideoInfo> unloadList = null;
 		try {
 			unloadList = getDao().queryBuilder()
 					.orderBy("create_time", false).where()
-					.ge("create_time", startTime).and().ne("isDel", true).query();
+					.ge("create_time", startTime).and().le("create_time", endTime)
+					.and().ne("isDel", true).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -73,6 +74,7 @@ public class VideoInfoDao extends BaseDao<VideoInfo, Integer> {
 				state = update(videoInfo);
 			} else {
 				UpdateBuilder updateBuilder = getDao().updateBuilder();
+				updateBuilder.updateColumnValue("isDel", true);
 				updateBuilder.where().eq("video_id", videoInfo.videoId);
 				state = updateBuilder.update();
 			}
