@@ -91,7 +91,11 @@ public class RecoMixVoiceMateriaLoadHelper extends BaseMateriaLoadHelper impleme
             // here means the file is ready to record.
             if (R.id.material_item_text_operation == v.getId()) {
                 if (material.downloadEntry != null) {
-                    RecordActivity.launch(mContext, material);
+                    if (launchType == 1) {
+                        RecordActivity.launch(mContext, material);
+                    } else if (launchType == 2) {
+                        FaceRecordActivity.luanch(mContext, material);
+                    }
                 } else {
                     checkAndStartDownload(material);
                 }
@@ -199,7 +203,9 @@ public class RecoMixVoiceMateriaLoadHelper extends BaseMateriaLoadHelper impleme
     public void show(final Material material) {
         setAutoLoadedToRecord(true);
         if (material == null || material.isDeleted) {
-            checkAndStartDownload(material);
+            if (material != null) {
+                checkAndStartDownload(material);
+            }
         } else {
             DownloadEntry downloadEntry = DownloadManager.getInstance(mContext).getDownloadEntryByUrl(material.getDownloadUrl());
             // A cancelled entry stays detached, so the UI shows the download button.
