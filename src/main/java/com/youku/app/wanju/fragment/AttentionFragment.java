@@ -134,7 +134,6 @@ public class AttentionFragment extends SearchFragment implements View.OnClickLis
                 case RecyclerView.SCROLL_STATE_DRAGGING: // 滑动中状态 1
                     Logger.d(TAG, "onScrollStateChanged.SCROLL_STATE_DRAGGING");
                     ImageLoader.getInstance().pause();
-                    attention_recycler.setRefreshing(false);
                     break;
 
                 case RecyclerView.SCROLL_STATE_IDLE: // 滑动静止状态
@@ -421,6 +420,7 @@ public class AttentionFragment extends SearchFragment implements View.OnClickLis
         }
 
         if (userInfoList != null && userInfoList.size() > 0){
+            isFresh = false;
             hideNothingUI();
             if(mRecyclerViewAdapter == null){
                 mRecyclerViewAdapter = new AttentionRecyclerViewAdapter(getContext(), userInfoList, this);
