@@ -115,6 +115,7 @@ public abstract class EditableFragment extends WanjuFragment {
 
     public boolean setEditModel(boolean editModel) {
         boolean ret = true;
+        boolean wasEditModel = getPageAdapter() != null && getPageAdapter().isEditModel();
 
         if (delete_layout_operation != null) {
             if (editModel) {
@@ -136,7 +137,7 @@ public abstract class EditableFragment extends WanjuFragment {
             xRecyclerView.setPullRefreshEnabled(!editModel);
         }
 
-        if (getPageAdapter().isEditModel() == editModel || (editModel && getPageAdapter().getItemCount() == 0)) {
+        if (wasEditModel == editModel || (editModel && getPageAdapter().getItemCount() == 0)) {
             delete_text_title.setEnabled(false);
             ret = false;
         }
