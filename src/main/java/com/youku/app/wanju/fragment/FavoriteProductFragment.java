@@ -85,10 +85,9 @@ public class FavoriteProductFragment extends EditableFragment implements View.On
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_DRAGGING://拖拽
                     Logger.d(TAG, "onScrollStateChanged.SCROLL_STATE_DRAGGING");
-                    // Image loading pauses while the user drags and resumes at idle. Any refresh
-                    // in progress is also set to false once dragging starts.
+                    // Image loading pauses while the user drags and resumes at idle. A refresh
+                    // in progress is left running until its result arrives.
                     ImageLoader.getInstance().pause();
-                    xRecyclerView.setRefreshing(false);
                     break;
                 case RecyclerView.SCROLL_STATE_IDLE://空闲
                     Logger.d(TAG, "onScrollStateChanged.SCROLL_STATE_IDLE");
