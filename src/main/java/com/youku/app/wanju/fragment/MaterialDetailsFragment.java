@@ -339,7 +339,7 @@ public class MaterialDetailsFragment extends WanjuFragment implements Requester,
 			return;
 		}
 
-		if(videoInfo == null || videoInfo == null){
+		if(videoInfo == null || material == null){
 			return;
 		}
 
