@@ -413,7 +413,7 @@ public class MaterialsFragment extends EditableFragment implements Requester, Pe
                         if(seriesId != Integer.MIN_VALUE) {
                             AnalyticsManager.getInstance().sendBtnClick("home_tab",clickType, "repositoryId", String.valueOf(seriesId), "metarialId", String.valueOf(material.getId()));
                         } else {
-                            AnalyticsManager.getInstance().sendBtnClick("home_tab",clickType, "repositoryId", "metarialId", String.valueOf(material.getId()));
+                            AnalyticsManager.getInstance().sendBtnClick("home_tab",clickType, "metarialId", String.valueOf(material.getId()));
                         }
                     }
                 }
