@@ -441,7 +441,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
         @Override
         public void onFailure(UploadInfo info, int statusCode, String errMsg) {
-            MineFragment.this.getActivity().runOnUiThread(new Runnable() {
+            Activity activity = MineFragment.this.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     checkUploading();
@@ -452,7 +456,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void onDone() {
             super.onDone();
-            MineFragment.this.getActivity().runOnUiThread(new Runnable() {
+            Activity activity = MineFragment.this.getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     checkUploading();
