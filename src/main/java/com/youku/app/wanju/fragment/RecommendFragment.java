@@ -211,6 +211,10 @@ public class RecommendFragment extends WanjuFragment implements IPlayerViewHolde
                         && (o1.getAuthor().name.indexOf("鸢") < 0)) {
                         return 1;
                     }
+                    if ((o1.getAuthor().name.indexOf("鸢") >= 0)
+                        && (o2.getAuthor().name.indexOf("鸢") < 0)) {
+                        return -1;
+                    }
                     return o2.getAuthor().name.compareTo(o1.getAuthor().name);
                 }
             });
@@ -429,10 +433,14 @@ public class RecommendFragment extends WanjuFragment implements IPlayerViewHolde
                 Log.d(TAG, "卡片点击-");
                 // Progress is copied only when the player is prepared, so the details screen gets
                 // the current position.
-                if (playerDelegate != null && playerDelegate.isPrepared()) {
+                VideoInfo clickedVideo = currentVideoInfo != null ? currentVideoInfo
+                        : (currItemView != null ? currItemView.getVideoInfo() : null);
+                if (playerDelegate != null && playerDelegate.isPrepared() && currentVideoInfo != null) {
                     currentVideoInfo.progress = playerDelegate.getCurrentPosition();
                 }
-                VideoDetailsActivity.launch(getContext(), currentVideoInfo);
+                if (clickedVideo != null) {
+                    VideoDetailsActivity.launch(getContext(), clickedVideo);
+                }
 
                 AnalyticsManager.getInstance().sendBtnClick("home_tab","hotlist_enterclick");
             }
@@ -519,7 +527,7 @@ public class RecommendFragment extends WanjuFragment implements IPlayerViewHolde
                 if (isAutoPlay() || bForce) {
                     //标题只追加一次后缀
                     if (videoInfo.title == null || !videoInfo.title.endsWith("[热榜]")) {
-                        videoInfo.title += "[热榜]";
+                        videoInfo.title = (videoInfo.title == null ? "" : videoInfo.title) + "[热榜]";
                     }
                     currentVideoInfo = videoInfo;
                     // JUST_START_PLAY reads currentVideoInfo when it fires, not now. A stop within
@@ -794,7 +802,8 @@ public class RecommendFragment extends WanjuFragment implements IPlayerViewHolde
             if (playerDelegate.isUserPause()) {
                 playerDelegate.start();
             } else if (currentVideoInfo == null) {
-                messageHandler.sendEmptyMessageDelayed(MESSAGE_TYPE_AUTO_START, 1000);
+                messageHandler.sendMessageDelayed(messageHandler.obtainMessage(MESSAGE_TYPE_AUTO_START,
+                        currItemView != null ? currItemView.getVideoInfo() : null), 1000);
             }
         }
     }

@@ -5,6 +5,7 @@ import static com.youku.app.wanju.activity.VideoDetailsActivityTest.home;
 import static com.youku.app.wanju.activity.VideoDetailsActivityTest.player;
 import static com.youku.app.wanju.activity.VideoDetailsActivityTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
@@ -56,5 +57,18 @@ public class RecommendFragmentTest {
         AppDriver.settle(10);
         tapPlay(cards);
         assertEquals(Arrays.asList(cards.getDataList().get(1).title, "00:01"), player(home).subList(1, 3));
+    }
+
+    /** Off Wi-Fi nothing autoplays; tapping the shown card's title opens that card's video. */
+    @Test
+    public void tappingACardWithNothingPlayingOpensItsDetails() throws Exception {
+        Activity home = home(null);
+        tab(home, "热榜");
+        CardSlidePanel cards = (CardSlidePanel) home.findViewById(R.id.image_slide_panel);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            cards.getChildAt(i).findViewById(R.id.video_title).performClick();
+        }
+        Activity details = AppDriver.next(home, 10);
+        assertTrue(AppDriver.visibleTexts(details).contains(cards.getDataList().get(0).desc));
     }
 }
