@@ -158,6 +158,12 @@ public class RecommendMixVoiceFragment extends WanjuFragment
             return;
         }
 
+        if (e != null && mRecyclerViewAdapter.getItemCount() == 0) {
+            onLoadComplete();
+            showNoConnectUI();
+            return;
+        }
+
         // An empty result only clears the list and shows the toast when nothing is displayed yet.
         // Items already shown are kept.
         if (StringUtil.isNull(materials)) {
