@@ -109,7 +109,7 @@ public class SeriesFragment extends EditableFragment implements Requester, View.
     {
         outState.putParcelableArray(EXTRA_PARAMS_FILTER, selections);
         outState.putInt(EXTRA_PARAMS_TYPE, filterType);
-        outState.putInt(EXTRA_PARAMS_POSITION, position);
+        outState.putInt(EXTRA_PARAMS_POSITION, tabIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -181,7 +181,10 @@ public class SeriesFragment extends EditableFragment implements Requester, View.
             }
         }
         // The "type" entry is written after the loop, so it overrides a selection keyed "type".
-        // With null or empty selections, the previous map is kept and only "type" is updated.
+        // With null or empty selections, the previous map (or a new one if none exists yet) is
+        // kept and only "type" is updated.
+        if(filterParams == null)
+            filterParams = new HashMap<>();
         filterParams.put("type", type);
     }
 
@@ -243,7 +246,7 @@ public class SeriesFragment extends EditableFragment implements Requester, View.
         {
             // Loads only when the tab is first shown empty, so switching back to a filled tab
             // keeps its list and scroll position.
-            if(mRecyclerViewAdapter.getItemCount() == 0)
+            if(mRecyclerViewAdapter != null && mRecyclerViewAdapter.getItemCount() == 0)
                 refreshView();
         }
     }
@@ -582,9 +585,10 @@ public class SeriesFragment extends EditableFragment implements Requester, View.
                     stringBuffer.append(item.getId() + ",");
                 }
             }
-            // Drops the trailing comma, so ids "12" and "34" give "12,34". At least one item must
-            // carry a non-empty id, or the end index becomes -1.
-            rids = stringBuffer.toString().substring(0, stringBuffer.length() - 1);
+            // Drops the trailing comma, so ids "12" and "34" give "12,34". With no non-empty id
+            // the result stays "".
+            if(stringBuffer.length() > 0)
+                rids = stringBuffer.toString().substring(0, stringBuffer.length() - 1);
         }
         return rids;
     }
