@@ -114,7 +114,7 @@ public class SeriesListFragment extends EditableFragment implements Requester, X
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelableArray(EXTRA_PARAMS_FILTER, selections);
         outState.putInt(EXTRA_PARAMS_TYPE, filterType);
-        outState.putInt(EXTRA_PARAMS_POSITION, position);
+        outState.putInt(EXTRA_PARAMS_POSITION, tabIndex);
         super.onSaveInstanceState(outState);
     }
 
@@ -559,7 +559,7 @@ public class SeriesListFragment extends EditableFragment implements Requester, X
                     strid.append(l.getId() + ",");
                 }
             }
-            result = strid.toString().substring(0, strid.length() - 1);
+            result = strid.length() > 0 ? strid.toString().substring(0, strid.length() - 1) : "";
         }
         return result;
     }
