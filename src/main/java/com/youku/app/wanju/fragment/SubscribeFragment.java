@@ -509,7 +509,7 @@ public class SubscribeFragment extends WanjuFragment implements IPlayerViewHolde
                     break;
                 case MSG_TYPE_JUST_START_PLAY:
                     if (playerDelegate != null && playVideo != null) {
-                        playerDelegate.play(playVideo.getVideoUrl(), playVideo.title, playVideo.cover);
+                        playerDelegate.play(playVideo.getVideoUrl(), playVideo.title + "[关注]" + playPosition, playVideo.cover);
                     }
                     break;
             }
@@ -635,9 +635,8 @@ public class SubscribeFragment extends WanjuFragment implements IPlayerViewHolde
                 playerContainerView = containerView;
                 playVideo = videoInfo;
                 playPosition = position;
-                // Mutates the shared VideoInfo's title, which is then passed to the player as the
-                // display title.
-                playVideo.title += "[关注]" + position;
+                // The player's display title adds a suffix at play time; the shared VideoInfo's
+                // title stays as it is.
                 // The actual play call is deferred by 300 ms and reads playVideo at that moment,
                 // so a stop within that window cancels it.
                 messageHandler.sendEmptyMessageDelayed(MessageHandler.MSG_TYPE_JUST_START_PLAY, 300);
