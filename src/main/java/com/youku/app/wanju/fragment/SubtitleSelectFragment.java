@@ -106,6 +106,7 @@ public class SubtitleSelectFragment extends ARecycleViewFragment<SubtitleData>{
 									}).show();
 								}
 							}else{
+								ProgressBarManager.getInstance().dismiss();
 								ToastUtil.showError("下载台词失败，请重试");
 							}
 						}
