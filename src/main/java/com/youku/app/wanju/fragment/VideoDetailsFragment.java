@@ -715,6 +715,8 @@ public class VideoDetailsFragment extends WanjuFragment implements Requester, Pe
             // A null target makes the next submission a top-level comment. Copied text is
             // pre-filled once and then dropped.
             targetComment = null;
+            isReplyComment = false;
+            comments_edit_layout.setHintText("写评论");
             comments_edit_layout.show();
             if (!StringUtil.isNull(copyContent)) {
                 comments_edit_layout.setText(copyContent);
@@ -732,7 +734,7 @@ public class VideoDetailsFragment extends WanjuFragment implements Requester, Pe
      */
     private void addFollow() {
         if (!LoginManager.getInstance().isLogin()) {
-            LoginRegisterActivity.launch(this, REQUEST_CODE_COMMENT);
+            LoginRegisterActivity.launch(this, REQUEST_CODE_FOLLOW);
         } else if (!NetUtil.hasInternet(getContext())) {
             ToastUtil.showWarning(R.string.no_network_tips);
         } else if (detailsPresenter != null && !StringUtil.isNull(videoInfo.authorList)) {
