@@ -221,9 +221,9 @@ public class VideosFragment extends WanjuFragment
 
 
     /**
-     * Adds one condition-to-type entry per selection whose type is positive; zero and negative
-     * types are left out. The map is never cleared here, so a condition keeps its earlier value
-     * unless a later selection replaces it, and a repeated condition keeps the last value.
+     * Adds one condition-to-type entry per selection whose type is positive; a zero or negative
+     * type removes that condition. The map is never cleared here, so a condition not among the
+     * selections keeps its earlier value, and a repeated condition keeps the last value.
      */
     private void convertArgument(Selection[] filters) {
         if (filters != null && filters.length > 0) {
@@ -233,6 +233,8 @@ public class VideosFragment extends WanjuFragment
                 if (filterBean.type != Integer.MIN_VALUE
                         && filterBean.type > 0) {
                     filterParams.put(filters[i].condition, filters[i].type);
+                } else {
+                    filterParams.remove(filters[i].condition);
                 }
             }
         }
