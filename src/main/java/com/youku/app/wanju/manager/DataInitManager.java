@@ -270,7 +270,9 @@ public class DataInitManager {
 							isLoadingSelection = false;
 						}
 					}
-					YoukuApplication.getInstance().getDiskLruCacheManager().writeStringToCache(new Gson().toJson(apiResponse), "common_selection");
+					if (apiResponse != null) {
+						YoukuApplication.getInstance().getDiskLruCacheManager().writeStringToCache(new Gson().toJson(apiResponse), "common_selection");
+					}
 					isLoadingSelection = false;
 				} catch (Exception e) {
 					e.printStackTrace();
