@@ -101,7 +101,7 @@ public class LoginManager {
     public String getUserId() {
         if (mUserInfo == null) {
             initUserInfo();
-            return null;
+            return mUserInfo != null ? mUserInfo.uid : null;
         } else {
             return mUserInfo.uid;
         }
