@@ -240,12 +240,9 @@ public class UploadManager implements IUploadManager {
     /**
      * Entry point for every attempt, including retries and the second pass after a token fetch.
      * Callers must clear mIsUploading first; otherwise the task is only queued. The retry budget
-     * resets only when a different task arrives than the one last retried.
+     * resets only when a different task starts than the one last retried.
      */
     public synchronized void upload(UploadTask videoTask) {
-        if (mTryTask != videoTask) {
-            mTryCount = TRY_COUNT;
-        }
         Logger.d(TAG,"upload task");
         // Status 8 is set only by failed commit steps. Such a task has already sent its file, so
         // only the commit is run again.
@@ -294,6 +291,9 @@ public class UploadManager implements IUploadManager {
                 return;
             }
             mIsUploading = true;
+            if (mTryTask != videoTask) {
+                mTryCount = TRY_COUNT;
+            }
         }
 
         // The token branch does not queue the task yet. getAccessToken re-enters upload() once the
@@ -775,6 +775,7 @@ public class UploadManager implements IUploadManager {
 
                 }
             }
+            FileUtils.deleteFile(temp);
         }
         ApiServiceManager.getInstance().getUserApi().uploadSubtitle(content, uploadInfo, new Callback<ApiResponse>() {
             @Override
