@@ -240,6 +240,7 @@ public class UploadStatusHandler extends IUploadManager.UploadListener implement
                     mHandler.removeMessages(MSG_TYPE_DISMISS_DIALOG);
                     mHandler.sendEmptyMessageDelayed(MSG_TYPE_DISMISS_DIALOG, DISMISS_TIME);
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
