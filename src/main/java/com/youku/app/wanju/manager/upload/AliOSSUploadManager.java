@@ -296,13 +296,14 @@ public class AliOSSUploadManager implements IUploadManager {
 
                             @Override
                             public void onFailure(ResumableUploadRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                                // A client-side failure only logs and leaves status and flags
-                                // untouched. pause() and stop() set those themselves before they
+                                // A cancelled request only logs and leaves status and flags
+                                // untouched. pause() and stop() set those themselves when they
                                 // cancel the task.
                                 if (clientExcepion != null) {
                                     // 本地异常如网络异常等
                                     clientExcepion.printStackTrace();
-                                } else {
+                                }
+                                if (clientExcepion == null || !clientExcepion.isCanceledException()) {
                                     // 服务异常
                                     if (serviceException != null) {
                                         Log.e("ErrorCode", serviceException.getErrorCode());
@@ -310,19 +311,21 @@ public class AliOSSUploadManager implements IUploadManager {
                                         Log.e("HostId", serviceException.getHostId());
                                         Log.e("RawMessage", serviceException.getRawMessage());
                                     }
-                                    mCurUploadTask.uploadInfo.setStatus(7);
-                                    mUploadDao.saveOrUpdate(mCurUploadTask.uploadInfo);
-                                    sendError(mCurUploadTask.uploadInfo, -1, "上传失败");
-                                    mUploadVideoList.remove(mCurUploadTask);
-                                    // Without a network the whole run ends and onDone is sent;
-                                    // otherwise the queue continues.
-                                    if (NetUtil.hasInternet()) {
-                                        mIsUploading = false;
-                                        uploadNext();
-                                    } else {
-                                        mIsUploading = false;
-                                        mIsRunning = false;
-                                        sendDone();
+                                    synchronized (AliOSSUploadManager.this) {
+                                        mCurUploadTask.uploadInfo.setStatus(7);
+                                        mUploadDao.saveOrUpdate(mCurUploadTask.uploadInfo);
+                                        sendError(mCurUploadTask.uploadInfo, -1, "上传失败");
+                                        mUploadVideoList.remove(mCurUploadTask);
+                                        // Without a network the whole run ends and onDone is sent;
+                                        // otherwise the queue continues.
+                                        if (NetUtil.hasInternet()) {
+                                            mIsUploading = false;
+                                            uploadNext();
+                                        } else {
+                                            mIsUploading = false;
+                                            mIsRunning = false;
+                                            sendDone();
+                                        }
                                     }
                                 }
                             }
@@ -343,9 +346,10 @@ public class AliOSSUploadManager implements IUploadManager {
                         l.onFailure(videoTask.uploadInfo, 2006, "当前没有wifi");
                     }
                 }
-                mIsUploading = false;
-                mIsRunning = false;
-                sendDone();
+                if (!mIsUploading) {
+                    mIsRunning = false;
+                    sendDone();
+                }
             }
         }
     }
@@ -592,7 +596,8 @@ public class AliOSSUploadManager implements IUploadManager {
                 initAccessToken();
             } else {
                 // 创建删除请求
-                DeleteObjectRequest delete = new DeleteObjectRequest(mTokenResponse.BucketName, getObjcetKey(uploadInfo));
+                DeleteObjectRequest delete = new DeleteObjectRequest(mTokenResponse.BucketName,
+                        !TextUtils.isEmpty(uploadInfo.getVid()) ? uploadInfo.getVid() : getObjcetKey(uploadInfo));
                 //异步删除
                 mOss.asyncDeleteObject(delete, new OSSCompletedCallback<DeleteObjectRequest, DeleteObjectResult>() {
                     @Override
@@ -633,7 +638,7 @@ public class AliOSSUploadManager implements IUploadManager {
                         initOssClient();
                         //获取到token后，如果有当前上传任务则直接启动
                         mIsGetTokening = false;
-                        if (mCurUploadTask != null) {
+                        if (mCurUploadTask != null && mIsRunning) {
                             upload(mCurUploadTask);
                         }
                         if (!mWaitDelUploadInfoList.isEmpty()) {
@@ -688,6 +693,7 @@ public class AliOSSUploadManager implements IUploadManager {
 
                     }
                 }
+                FileUtils.deleteFile(tempPath);
             }
             ApiServiceManager.getInstance().getUserApi().uploadSubtitle(lines, uploadInfo, new Callback<ApiResponse>() {
                 @Override
