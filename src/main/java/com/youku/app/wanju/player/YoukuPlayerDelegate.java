@@ -549,7 +549,7 @@ public class YoukuPlayerDelegate implements IPlayerDelegate {
     @Override
     public void togglePlayPause(boolean showController) {
         if (mediaControllerView != null) {
-            mediaControllerView.togglePlayPause(true);
+            mediaControllerView.togglePlayPause(showController);
         }
     }
 
@@ -684,7 +684,7 @@ public class YoukuPlayerDelegate implements IPlayerDelegate {
                     public void run() {
                         if(ApiServiceManager.TIME_DISTANCE != 0){
                             Toast.makeText(mContext, "视频无权限播放,请检查手机时间是否正确", Toast.LENGTH_SHORT).show();
-                        }else{
+                        }else if(errorInfo != null){
                             Toast.makeText(mContext, errorInfo.getDesc(), Toast.LENGTH_SHORT).show();
                         }
                     }
