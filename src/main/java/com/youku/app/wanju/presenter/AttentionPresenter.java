@@ -39,8 +39,8 @@ public class AttentionPresenter implements PagenateContract.IPagenatePresenter{
                 ApiResponse<AttentionInfoResponse> worksListResponse = response.body();
 
                 if (worksListResponse == null || worksListResponse.data == null) {
-                    // A missing body is reported with a bare Throwable. A non-2xx status and a
-                    // network failure both report null, null.
+                    // A missing body is reported with a bare Throwable. A non-2xx status reports
+                    // null, null; a network failure reports its Throwable.
                     attentionView.onLoadComplete(null,new Throwable());
                 } else {
                     // The reply's page info replaces the local object, and isLoaded is set only
@@ -58,7 +58,7 @@ public class AttentionPresenter implements PagenateContract.IPagenatePresenter{
 
         @Override
         public void onFailure(Call<ApiResponse<AttentionInfoResponse>> call, Throwable t) {
-            attentionView.onLoadComplete(null, null);
+            attentionView.onLoadComplete(null, t);
         }
     };
     private PagenateContract.IPagenateView attentionView;
@@ -156,7 +156,7 @@ public class AttentionPresenter implements PagenateContract.IPagenatePresenter{
 
             @Override
             public void onFailure(Call<ApiResponse<SearchResponse>> call, Throwable t) {
-                attentionView.onLoadComplete(null, null);
+                attentionView.onLoadComplete(null, t);
 
             }
         });
