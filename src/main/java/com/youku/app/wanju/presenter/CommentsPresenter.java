@@ -85,8 +85,8 @@ public class CommentsPresenter implements ICommentsPersenter {
                         }
                         commentsView.onLoadComplete(commentListResponse.data.commentInfoList, null);
                     } else {
-                        // A missing body is reported with a bare Throwable. A non-2xx status and a
-                        // network failure both report null, null.
+                        // A missing body is reported with a bare Throwable. A non-2xx status
+                        // reports null, null, and a network failure passes its throwable.
                         commentsView.onLoadComplete(null, new Throwable());
                     }
                 } else {
@@ -96,7 +96,7 @@ public class CommentsPresenter implements ICommentsPersenter {
 
             @Override
             public void onFailure(Call<ApiResponse<CommentListResponse>> call, Throwable t) {
-                CommentsPresenter.this.commentsView.onLoadComplete(null, null);
+                CommentsPresenter.this.commentsView.onLoadComplete(null, t);
             }
         };
 
