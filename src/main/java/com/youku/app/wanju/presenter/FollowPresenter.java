@@ -83,6 +83,8 @@ public class FollowPresenter implements PagenateContract.IRequsetPresenter {
                             } else {
                                 productBack.callBack(CANCEL_ATTENTION_TYPE, -100, worksListResponse.errmsg);
                             }
+                        } else {
+                            productBack.callBack(CANCEL_ATTENTION_TYPE, -100, "");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
