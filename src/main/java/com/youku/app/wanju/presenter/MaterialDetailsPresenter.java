@@ -77,7 +77,7 @@ public class MaterialDetailsPresenter implements IMaterialDetailsPresenter {
 
             @Override
             public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-                detailsView.onLoadComplete(null, null);
+                detailsView.onLoadComplete(null, t);
             }
         });
     }
