@@ -58,6 +58,7 @@ public class MaterialsPresenter implements IMaterialsPresenter {
             materialsView.onLoadComplete(materialList, null);
         } catch (Exception e) {
             e.printStackTrace();
+            materialsView.onLoadComplete(null, e);
         }
     }
 
