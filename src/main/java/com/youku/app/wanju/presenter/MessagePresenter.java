@@ -132,9 +132,13 @@ public class MessagePresenter extends APagenatePresenter<MessageResponse> {
             ApiServiceManager.getInstance().getMessageDataSource().readUserMessages(userMessage.msgid, new Callback<ApiResponse>() {
                 @Override
                 public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-                    // Retrofit calls onResponse for any HTTP reply, so the message is marked read
-                    // locally even for error statuses. If the view is null, nothing is saved.
+                    // Retrofit calls onResponse for any HTTP reply, so an error status is reported
+                    // to the view as a failure. If the view is null, nothing is saved.
                     if(pagenateView!=null) {
+                        if(response==null || !response.isSuccessful()){
+                            ((UserMessageView)pagenateView).readMessageResult(userMessage.msgid, false);
+                            return;
+                        }
                         userMessage.setRead(true);
                         OrmLiteDBHelper.getInstance().getUserMessageDao().saveOrUpdate(userMessage);
                         ((UserMessageView)pagenateView).readMessageResult(userMessage.msgid, true);
