@@ -39,14 +39,14 @@ public class MyWorksPresenter implements PagenateContract.IPagenatePresenter {
 
     @Override
     public void loadNextPage(Object... dataSource) {
-        // A total below the page size means there is no further page. For example, total 12 with
-        // page_size 20 ends paging at once. The view gets a non-null Throwable here, while HTTP
-        // and network failures pass null.
-        if (this.pageInfo.total < pageInfo.page_size) {
+        // A total below the page size, or a last load that returned no items, means there is no
+        // further page. For example, total 12 with page_size 20 ends paging at once. The view gets
+        // a non-null Throwable here, while HTTP and network failures pass null.
+        if (this.pageInfo.total < pageInfo.page_size || !this.pageInfo.isLoaded) {
             myWorksView.onLoadComplete(null, new Throwable());//Throwable防止出现null
         } else {
-            // The page advances only after a load that returned items, so a retry after an empty
-            // or failed load asks for the same page again.
+            // The page advances only after a load that returned items, so a retry after a failed
+            // load asks for the same page again.
             if (this.pageInfo.isLoaded == true) {
                 this.pageInfo.toNextPage();
             }
