@@ -43,15 +43,14 @@ public class ProductPresenter implements PagenateContract.IRequsetPresenter {
                         productBack.callBack(ADD_PRODUCT, apiResponse.errno, apiResponse.errmsg);
                     } else {
                         // -100 marks a local failure: a null body, or a transport failure. On
-                        // transport failure the message is the call's toString, not the
-                        // throwable's.
+                        // transport failure the message is the throwable's.
                         productBack.callBack(ADD_PRODUCT, -100, "请求失败");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    productBack.callBack(ADD_PRODUCT, -100, call.toString());
+                    productBack.callBack(ADD_PRODUCT, -100, t.getMessage());
                 }
             });
         } else if (status == DELETE_PRODUCT) {
@@ -68,7 +67,7 @@ public class ProductPresenter implements PagenateContract.IRequsetPresenter {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    productBack.callBack(DELETE_PRODUCT, -100, call.toString());
+                    productBack.callBack(DELETE_PRODUCT, -100, t.getMessage());
                 }
             });
         } else if (status == DELETE_BATCH_PRODUCT) {
@@ -85,7 +84,7 @@ public class ProductPresenter implements PagenateContract.IRequsetPresenter {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    productBack.callBack(DELETE_BATCH_PRODUCT, -100, call.toString());
+                    productBack.callBack(DELETE_BATCH_PRODUCT, -100, t.getMessage());
                 }
             });
         } else if (status == DELETE_ALL_PRODUCT) {
@@ -105,7 +104,7 @@ public class ProductPresenter implements PagenateContract.IRequsetPresenter {
 
                 @Override
                 public void onFailure(Call<ApiResponse> call, Throwable t) {
-                    productBack.callBack(DELETE_BATCH_PRODUCT, -100, call.toString());
+                    productBack.callBack(DELETE_BATCH_PRODUCT, -100, t.getMessage());
                 }
             });
         }
