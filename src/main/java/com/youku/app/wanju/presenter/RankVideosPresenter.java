@@ -45,18 +45,21 @@ public class RankVideosPresenter implements PagenateContract.IPagenatePresenter 
                 if (response.isSuccessful()) {
                     ApiResponse<VideosResponse> videoListResponse = response.body();
                     if (videoListResponse != null && videoListResponse.data != null) {
-                        // The page_info from the server replaces the local one, so the next
-                        // request's page number and size come from the response.
-                        pageInfo = videoListResponse.data.page_info;
+                        // The page_info from the server, when present, replaces the local one, so
+                        // the next request's page number and size come from the response.
+                        PageInfo serverPage = videoListResponse.data.page_info;
+                        if (serverPage != null) {
+                            pageInfo = serverPage;
+                        }
                         if (!StringUtil.isNull(videoListResponse.data.videoInfoList)) {
                             pageInfo.isLoaded = true;
-                            if (pageInfo != null) {
+                            if (serverPage != null) {
                                 // This adds the page size, not the number of items returned. For
                                 // example, two pages of 50 give 100, and against a total of 80 the
                                 // second page ends the list.
                                 requestTotal += pageInfo.page_size;
                             }
-                            if (pageInfo == null || requestTotal >= pageInfo.total) {
+                            if (serverPage == null || requestTotal >= pageInfo.total) {
                                 bLoadOver = true;
                                 hotVideosView.onLoadOver(videoListResponse.data.videoInfoList, null);
                             } else {
