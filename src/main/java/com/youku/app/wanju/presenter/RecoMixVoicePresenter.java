@@ -76,9 +76,11 @@ public class RecoMixVoicePresenter implements PagenateContract.IPagenatePresente
                 if (response.isSuccessful()) {
                     ApiResponse<MaterialResponse> materialsResponse = response.body();
                     if (materialsResponse != null && materialsResponse.data != null) {
-                        // The server's page_info replaces the local one and drives the next page
-                        // request.
-                        pageInfo = materialsResponse.data.page_info;
+                        // The server's page_info, when present, replaces the local one and drives
+                        // the next page request.
+                        if (materialsResponse.data.page_info != null) {
+                            pageInfo = materialsResponse.data.page_info;
+                        }
                         if (!StringUtil.isNull(materialsResponse.data.materialList)) {
                             pageInfo.isLoaded = true;
                             if (pageInfo != null) {
