@@ -20,7 +20,7 @@ public class ReportPresenter implements IReportPresenter {
 
 
   /**
-   * reportView may be null. onResponse checks it before each call.
+   * reportView may be null. Both callbacks check it before each call.
    */
   public ReportPresenter(IReportView reportView) {
     this.reportView = reportView;
@@ -53,7 +53,9 @@ public class ReportPresenter implements IReportPresenter {
           @Override
           public void onFailure(Call<ApiResponse> call, Throwable t) {
             Logger.d("reportVideo.onFailure: " + t.getMessage());
-            reportView.onReportResult(false);
+            if (reportView != null) {
+              reportView.onReportResult(false);
+            }
           }
         });
   }
@@ -82,7 +84,9 @@ public class ReportPresenter implements IReportPresenter {
           @Override
           public void onFailure(Call<ApiResponse> call, Throwable t) {
             Logger.d("reportComment.onFailure: " + t.getMessage());
-            reportView.onReportResult(false);
+            if (reportView != null) {
+              reportView.onReportResult(false);
+            }
           }
         });
   }
@@ -113,7 +117,9 @@ public class ReportPresenter implements IReportPresenter {
           @Override
           public void onFailure(Call<ApiResponse> call, Throwable t) {
             Logger.d("reportUser.onFailure: " + t.getMessage());
-            reportView.onReportResult(false);
+            if (reportView != null) {
+              reportView.onReportResult(false);
+            }
           }
         });
   }
