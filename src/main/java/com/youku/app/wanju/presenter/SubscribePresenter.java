@@ -46,8 +46,8 @@ public class SubscribePresenter implements PagenateContract.IPagenatePresenter {
               }
               hotVideosView.onLoadComplete(videoListResponse.data.videoInfoList, null);
             } else {
-              // Here a 2xx without body or data counts as an error. A non-2xx response and a
-              // network failure give an empty result with no error.
+              // Here a 2xx without body or data counts as an error. A non-2xx response gives an
+              // empty result with no error; a network failure passes its throwable.
               hotVideosView.onLoadComplete(null, new Throwable());
             }
           } else {
@@ -57,7 +57,7 @@ public class SubscribePresenter implements PagenateContract.IPagenatePresenter {
 
         @Override
         public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-          hotVideosView.onLoadComplete(null, null);
+          hotVideosView.onLoadComplete(null, t);
         }
       });
   }
