@@ -312,6 +312,7 @@ public class VideosPresenter implements IVideosPresenter {
         private List<DBObject> videoInfoList;
         private boolean isOperationResponse;
         private boolean isVideoResponse;
+        private Throwable videoThrowable;
 
         public CombinationCallBack() {
         }
@@ -323,6 +324,7 @@ public class VideosPresenter implements IVideosPresenter {
 
         public void onLoadVideoComplete(@NotNull List<DBObject> object, Throwable throwable) {
             this.videoInfoList = object;
+            this.videoThrowable = throwable;
             this.isVideoResponse = true;
             checkResponse(throwable);
         }
@@ -342,7 +344,7 @@ public class VideosPresenter implements IVideosPresenter {
                 if (!StringUtil.isNull(videoInfoList)) {
                     resultList.addAll(videoInfoList);
                 }
-                hotVideosView.onLoadComplete(resultList, throwable);
+                hotVideosView.onLoadComplete(resultList, videoThrowable != null ? videoThrowable : throwable);
             }
         }
     }
