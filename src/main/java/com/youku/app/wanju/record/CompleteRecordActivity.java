@@ -354,6 +354,12 @@ public class CompleteRecordActivity extends BaseActivity implements View.OnClick
 						} else {
 							ToastUtil.showError(R.string.dub_export_error);
 							Log.e("DD", "生成失败,code=" + lErrorCode);
+							if (mProgressDialog != null && mProgressDialog.isShowing()) {
+								mProgressDialog.dismiss();
+							}
+							mProgressDialog = null;
+							mFlSubmit.setClickable(true);
+							mIvBack.setClickable(true);
 						}
 						// The overlay generator is released after every outcome: success, cancel
 						// or error.
@@ -430,8 +436,8 @@ public class CompleteRecordActivity extends BaseActivity implements View.OnClick
 					AnalyticsManager.getInstance().sendBtnClick("dub_page",
 							"dubpage_uploadbuttonclick", "metarialId",
 							String.valueOf(mRecordOutput.getMaterial().getId()));
-					// Back and upload stay disabled while exporting. Only a cancelled export turns
-					// them on again.
+					// Back and upload stay disabled while exporting. A cancelled or failed export
+					// turns them on again.
 					mFlSubmit.setClickable(false);
 					mIvBack.setClickable(false);
 					export();
@@ -490,8 +496,8 @@ public class CompleteRecordActivity extends BaseActivity implements View.OnClick
 
 	private String saveBitmap() {
 		String result = null;
-		// Uses the frame picked in the cover chooser, or time 0 if none was picked here.
-		Bitmap bitmap = VideoImageDecoder.createVideoThumbnail(mRecordOutput.getVideoPath(), mVideoShowTime, 2);
+		// Uses the cover position stored in the record, the same frame the preview shows.
+		Bitmap bitmap = VideoImageDecoder.createVideoThumbnail(mRecordOutput.getVideoPath(), mRecordOutput.getSelectCoverPosition(), 2);
 		Bitmap target = VideoImageDecoder.extractThumbnail(bitmap, 540, 304, 1);
 		// extractThumbnail may return the same bitmap. The source is recycled only when a
 		// different one came back.
@@ -563,7 +569,7 @@ public class CompleteRecordActivity extends BaseActivity implements View.OnClick
 		info.setRid(mMaterial.rid);
 		info.setRoles(mRecordOutput.getRoleStr());
 		info.setSeries(mMaterial.seriesTitle);
-		info.setSize(new File(mRecordOutput.getVideoPath()).length());
+		info.setSize(new File(mRecordOutput.getOutputPath()).length());
 		info.setType(1);
 		info.setUserId(LoginManager.getInstance().getUserId());
 		info.setFlagSync(mRecordOutput.getSyncFlag());
