@@ -484,6 +484,7 @@ public class RecordActivity extends BaseToolsActivity implements View.OnClickLis
             if(mIvDoubleOne.getMeasuredWidth() > 0) {
                 mIvDoubleOne.setX(mIvDoubleOne.getX() - mIvDoubleOne.getWidth()/4);
                 mIvDoubleTwo.setX(mIvDoubleTwo.getX() + mIvDoubleOne.getWidth()/4);
+                mIsSetDoubleIcon = true;
             }
         }
     }
@@ -544,13 +545,18 @@ public class RecordActivity extends BaseToolsActivity implements View.OnClickLis
                     } else if(mCurType == TYPE_RECORD_LINE) { //逐句录制状态,自行设置倒数
                         // For line-by-line recording, a countdown starts only if none is already
                         // queued, so repeated seek callbacks do not restart it.
-                        if(!mPlayHandler.hasMessages(MSG_WAIT)){
-                            mLyricView.setRecord(true);
-                            mLyricView.setRecordLine(true);
-                            mWaitTime = 4;
-                            mPlayHandler.removeMessages(MSG_WAIT);
-                            mPlayHandler.sendEmptyMessage(MSG_WAIT);
-                        }
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if(!mPlayHandler.hasMessages(MSG_WAIT)){
+                                    mLyricView.setRecord(true);
+                                    mLyricView.setRecordLine(true);
+                                    mWaitTime = 4;
+                                    mPlayHandler.removeMessages(MSG_WAIT);
+                                    mPlayHandler.sendEmptyMessage(MSG_WAIT);
+                                }
+                            }
+                        });
                     } else {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1347,6 +1353,7 @@ public class RecordActivity extends BaseToolsActivity implements View.OnClickLis
                 mIvRecord.setEnabled(true);
                 mIvRecord.setSelected(false);
                 mTxtRecord.setText(R.string.dub_start);
+                mTxtRecord.setEnabled(true);
                 mTxtPlayRecord.setText(R.string.dub_listen_dub);
 
                 mTxtBgMusicSwitch.setEnabled(true);
@@ -1746,6 +1753,9 @@ public class RecordActivity extends BaseToolsActivity implements View.OnClickLis
      * headset event.
      */
     private void handleHeadsetDisconnected() {
+        if (mPlayer == null) {
+            return;
+        }
         boolean isCameraRecording = false;
         int temType = mCurType;
         if (mCurType == TYPE_RECORD || mCurType == TYPE_RECORD_LINE) {
@@ -1805,7 +1815,7 @@ public class RecordActivity extends BaseToolsActivity implements View.OnClickLis
                     mHeadsetDialog.show();
                 }
             } else {
-                if(temType == TYPE_RECORD || temType == TYPE_RECORD_LINE) {
+                if((temType == TYPE_RECORD || temType == TYPE_RECORD_LINE) && mIsRecordCamera && mCameraLogic != null) {
                     showStopCameraRecord(false);
                 }
             }

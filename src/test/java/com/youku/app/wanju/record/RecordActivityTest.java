@@ -1,11 +1,13 @@
 package com.youku.app.wanju.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,5 +83,17 @@ public class RecordActivityTest {
         assertEquals(1, output.getRecordDataList().size());
         assertEquals(1, output.getCameraDataList().size());
         assertEquals(15000, output.getCameraDataList().get(0).getDuration(), 100);
+    }
+
+    @Test
+    public void aHeadsetUnpluggedBeforeTheVideoIsReadyLeavesTheScreenOpen() throws Exception {
+        Activity home = Dubbing.home();
+        RecordActivity.launch(home, Dubbing.downloaded(101));
+        Activity record = AppDriver.next(home, 10);
+
+        record.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        AppDriver.settle(1);
+
+        assertFalse(record.isFinishing());
     }
 }
