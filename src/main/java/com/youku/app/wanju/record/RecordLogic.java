@@ -76,11 +76,12 @@ public class RecordLogic implements IRecordLogic {
         mRecordPath = new StringBuilder(mFolder).append(File.separator).append(System.currentTimeMillis()).append(".aac").toString();
         mMp3Recorder = new Mp3RecorderG(mRecordPath);
 
-        // Start failures are only logged, and mIsRecord stays true.
+        // Start failures are logged and clear mIsRecord.
         try {
             mMp3Recorder.startRecording();
         } catch (Exception e) {
             e.printStackTrace();
+            mIsRecord = false;
         }
     }
 
@@ -140,7 +141,7 @@ public class RecordLogic implements IRecordLogic {
             mRecordDatadList.clear();
         }
 
-        // Stopped only while still recording. The recorder reference itself is kept.
+        // Stopped only while still recording. The recorder reference is then dropped.
         if (null != mMp3Recorder && mMp3Recorder.isRecording()) {
             try {
                 mMp3Recorder.stopRecording(); //释放录音资源
@@ -148,6 +149,8 @@ public class RecordLogic implements IRecordLogic {
                 e.printStackTrace();
             }
         }
+        mMp3Recorder = null;
+        mIsRecord = false;
     }
 
     @Override
@@ -189,10 +192,11 @@ public class RecordLogic implements IRecordLogic {
     public static boolean checkRecordPermission() {
         // The probe opens a 44.1 kHz stereo 16-bit mic stream and counts any bytes read as
         // granted. The result is stored under "checkRecord".
+        AudioRecord mRecorders = null;
         try {
             Boolean value = false;
             int bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATEIN_HZ, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
-            AudioRecord mRecorders = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATEIN_HZ, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            mRecorders = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATEIN_HZ, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
             mRecorders.startRecording();
             byte[] buffer = new byte[bufferSize];
             if (mRecorders.read(buffer, 0, bufferSize) > 0) {
@@ -203,6 +207,9 @@ public class RecordLogic implements IRecordLogic {
             PreferencesUtil.putValue("checkRecord", value);
             return value;
         } catch (Exception ex) {
+            if (null != mRecorders) {
+                mRecorders.release();
+            }
             PreferencesUtil.putValue("checkRecord", false);
             return false;
         }

@@ -61,4 +61,17 @@ public class RecordLogicTest {
         assertEquals(0, logic.getRecordMaxDuration());
         assertFalse(logic.isComplete());
     }
+
+    @Test
+    public void aResetWhileRecordingEndsTheRecordingSoALaterStopAddsNoSegment() {
+        RecordLogic logic = logic();
+        logic.start(0);
+        logic.setCurPosition(2000);
+
+        logic.reset();
+        assertFalse(logic.isRecord());
+        logic.stop(3000);
+
+        assertTrue(logic.getRecordDataList().isEmpty());
+    }
 }
