@@ -12,7 +12,7 @@ import com.youku.ykvideoeditor.YKVideoEditorProgramManager;
  */
 public class RecordProgramCache {
 	
-	private RecordProgramCache sInstance = null;
+	private static volatile RecordProgramCache sInstance = null;
 	
 	private Activity mCreateActivity;
 	
@@ -23,7 +23,7 @@ public class RecordProgramCache {
 	private RecordProgramCache(){
 	}
 	
-	public RecordProgramCache getInstance(){
+	public static RecordProgramCache getInstance(){
 		if(sInstance == null){
 			synchronized (RecordProgramCache.class) {
 				if(sInstance == null){
