@@ -155,8 +155,8 @@ public class CameraView2 extends TextureView implements TextureView.SurfaceTextu
 		}
 		stopPreview();
 		mSurfaceTexture = null;
-		// False tells TextureView not to release the SurfaceTexture itself.
-		return false;
+		// True tells TextureView to release the SurfaceTexture itself.
+		return true;
 	}
 
 	@Override
@@ -368,6 +368,10 @@ public class CameraView2 extends TextureView implements TextureView.SurfaceTextu
 				mRecordCurTime = System.currentTimeMillis();
 				mIsRecord = true;
 			} catch (Exception e) {
+				mMediaRecorder.reset();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+				mCamera.lock();
 				if (mCameraListener != null) {
 					mCameraListener.onError();
 				}
