@@ -150,9 +150,15 @@ public class LyricParse {
             if (writer != null) {
                 try {
                     writer.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    ret = false;
+                }
+                try {
                     writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ret = false;
                 }
             }
         }
