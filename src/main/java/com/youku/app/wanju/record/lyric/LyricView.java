@@ -106,6 +106,7 @@ public class LyricView extends TextView {
                 .getDimensionPixelSize(R.dimen.text_size_14));
         int bgColor = array.getColor(1,
                 getResources().getColor(R.color.lyric_active_bg));
+        array.recycle();
 
         mPaddingLeft = getResources()
                 .getDimensionPixelSize(R.dimen.margin_padding_top_10);
@@ -582,6 +583,10 @@ public class LyricView extends TextView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!isEnabled() || mLyricList == null || mPropery == null) {
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                mIsTouch = false;
+            }
             return true;
         }
         switch (event.getAction()) {
@@ -590,7 +595,9 @@ public class LyricView extends TextView {
             float rawY = event.getY();
             // A down inside the re-record rect reports the current index and does not start a
             // drag.
-            if (mIsShowClickEnable && rawX > mBtnRect.left && rawX < mBtnRect.right
+            if (mIsShowClickEnable && mIsShowClick && !mIsPlay
+                    && (mRoleIndex == 1 || mCurRole == mRoleIndex)
+                    && rawX > mBtnRect.left && rawX < mBtnRect.right
                     && rawY > mBtnRect.top && rawY < mBtnRect.bottom) {
                 if (mOnRecordBtnListener != null) {
                     mOnRecordBtnListener.onRecordBtnClick(mCurIndex);
