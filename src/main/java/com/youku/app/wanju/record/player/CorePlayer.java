@@ -513,9 +513,11 @@ public class CorePlayer implements IPlayer<YKVideoEditorSurfaceView>, ISubTitleP
 
     @Override
     public void setVoice(VOICE_TYPE type, int percent) {
-        if (type == VOICE_TYPE.TYPE_BGM && mBgmClip != null) {
+        if (type == VOICE_TYPE.TYPE_BGM) {
 
-            mBgmClip.setVolume(percent / 100.0f);
+            if (mBgmClip != null) {
+                mBgmClip.setVolume(percent / 100.0f);
+            }
         } else {
 
             if (mClipiMap != null) {
@@ -545,6 +547,8 @@ public class CorePlayer implements IPlayer<YKVideoEditorSurfaceView>, ISubTitleP
         mClipBeanList.clear();
 
         mOnVideoCompleteListener = null;
+        mWaitPlay = false;
+        mhandler.removeCallbacksAndMessages(null);
         if (mVideoPlayer != null) {
             mVideoPlayer.release();
         }
