@@ -157,19 +157,34 @@ public class FileUtils {
             fileFolder.mkdirs();
         }
 
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
         try {
-            InputStream inputStream = new FileInputStream(oriFilePath);
-            FileOutputStream outputStream = new FileOutputStream(destFilePath);
+            inputStream = new FileInputStream(oriFilePath);
+            outputStream = new FileOutputStream(destFilePath);
             byte buff[] = new byte[1024 * 10];
             int len = 0;
             // Copies in 10 KB chunks until read() returns -1.
             while ((len = inputStream.read(buff)) > 0) {
                 outputStream.write(buff, 0, len);
             }
-            outputStream.close();
-            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
