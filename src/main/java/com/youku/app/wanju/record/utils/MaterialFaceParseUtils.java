@@ -57,7 +57,7 @@ public class MaterialFaceParseUtils {
                 record = new RecordFilePropery();
                 record.setName(obj.optString("materialName"));
                 // videoPath and linesPath are read with getString, which throws when a key is
-                // absent. The catch keeps the record with only the fields set before that point.
+                // absent. The catch then discards the record, so null is returned.
                 record.setVideoPath(fileFolder + File.separator + obj.getString("videoPath"));
                 String editVideoPath = obj.optString("editedVideoPath");
                 if (TextUtils.isEmpty(editVideoPath)) {
@@ -101,7 +101,8 @@ public class MaterialFaceParseUtils {
                 }
 
             } catch (JSONException e) {
-
+                Logger.e(TAG, "parse property failed: " + e.getMessage());
+                record = null;
             }
         }
         Logger.d(TAG, "parse result, record=" + record);
