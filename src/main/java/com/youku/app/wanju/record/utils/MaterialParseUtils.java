@@ -72,7 +72,8 @@ public class MaterialParseUtils {
                     if (array.length() >= 2) {
                         roleTwo = parseRole(fileFolder, array.optJSONObject(1));
                         record.setRoleTwo(roleTwo);
-                    } else if (TextUtils.isEmpty(record.getAllAudioPath())) {
+                    } else if (TextUtils.isEmpty(record.getAllAudioPath())
+                            || record.getAllAudioPath().equals(fileFolder + File.separator)) {
                         record.setAllAudioPath(record.getRoleOne().getAudioPath());
                     }
                     record.setRoleCount(array.length());
@@ -202,6 +203,18 @@ public class MaterialParseUtils {
                             roleOne.setImagePath(fileFolder + "/角色一/" + imageFile);
                             roleOne.setRoleName(imageFile.substring(0, imageFile.indexOf("-")));
                             roleOne.setSortName(imageFile.substring(imageFile.indexOf("-") + 1, imageFile.indexOf(".jpg")));
+                        }
+                        imageFile = searchListStr(strs, "png");
+                        if (!TextUtils.isEmpty(imageFile)) {
+                            roleOne.setImagePath(fileFolder + "/角色一/" + imageFile);
+                            roleOne.setRoleName(imageFile.substring(0, imageFile.indexOf("-")));
+                            roleOne.setSortName(imageFile.substring(imageFile.indexOf("-") + 1, imageFile.indexOf(".png")));
+                        }
+                        imageFile = searchListStr(strs, "jpeg");
+                        if (!TextUtils.isEmpty(imageFile)) {
+                            roleOne.setImagePath(fileFolder + "/角色一/" + imageFile);
+                            roleOne.setRoleName(imageFile.substring(0, imageFile.indexOf("-")));
+                            roleOne.setSortName(imageFile.substring(imageFile.indexOf("-") + 1, imageFile.indexOf(".jpeg")));
                         }
                         record.setRoleOne(roleOne);
                     }
