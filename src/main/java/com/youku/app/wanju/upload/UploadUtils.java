@@ -82,11 +82,13 @@ public class UploadUtils {
     }
     
     public synchronized void upload(final String accessToken,final Map<String,String> uploadInfo,final UploadCallback callback) {
-        if(mUploader != null) {
-            mUploader.cancel();
+        if(mUploadThread == null) {
+            if(mUploader != null) {
+                mUploader.cancel();
+            }
+            mUploader = new Uploader(mContext,mClientId);
+            mUploadCallback = callback;
         }
-        mUploader = new Uploader(mContext,mClientId);
-        mUploadCallback = callback;
         
         // Only one upload thread may exist; while one does, the new request fails with
         // ERROR_UPLOAD_TASK_ONLY.
@@ -96,12 +98,13 @@ public class UploadUtils {
                 public void run() {
                     // mUploader is read when the thread runs, so a cancel() before then leaves it
                     // null and nothing is uploaded.
-                    if(mUploader != null) {
+                    final Uploader uploader = mUploader;
+                    if(uploader != null) {
                         if(mUploadCallback != null) {
                             // onStart runs on the worker thread, so callers must post any UI work.
                             mUploadCallback.onStart(uploadInfo.get(PARAM_FILEPATH));
                         }
-                        mUploader.upload(accessToken, uploadInfo, mInnerCallback);
+                        uploader.upload(accessToken, uploadInfo, mInnerCallback);
                     }
                 }
             };
