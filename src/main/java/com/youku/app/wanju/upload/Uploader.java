@@ -47,6 +47,7 @@ public class Uploader implements IUploader {
         mCallback = callback;
         mAccessToken = accessToken;
         mIsLoop = true;
+        mIsBreakUpload = false;
         // Validation order sets the error code: empty token gives 2002, missing title or file_name
         // gives 2000, and a missing file gives 2003.
         if (TextUtils.isEmpty(accessToken)) {
