@@ -42,7 +42,7 @@ public class WebAction {
     }
 
     // Asked for by a tap, so the dialog shows even when the home page has shown it once already;
-    // the result updates the home check-in icon and reloads the task list.
+    // a success marks the home check-in icon done, and any result reloads the task list.
     public void checkIn(Map<String, String> params) {
         TaskSignInDialog.show(activity, new TaskSignInDialog.OnOperationListener() {
             @Override
@@ -51,7 +51,9 @@ public class WebAction {
 
             @Override
             public void onCheckInResult(boolean success) {
-                HomeModuleHandler.getInstance().updateCheckInStatus(true);
+                if (success) {
+                    HomeModuleHandler.getInstance().updateCheckInStatus(true);
+                }
                 ObserverManager.getInstance().dispatchEvent("EVENT_TASK_INFO_CHANGE", null);
             }
 
