@@ -89,7 +89,8 @@ public class TextEditLayout extends LinearLayout implements View.OnClickListener
 							selEndIndex = 0;
 						}
 
-						Selection.setSelection(edit_text_content.getText(), selEndIndex);
+						Selection.setSelection(edit_text_content.getText(),
+								Math.min(selEndIndex, edit_text_content.getText().length()));
 						return;
 					}
 
