@@ -179,8 +179,9 @@ public class WheelView extends View {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                scrollItems((int) (event.getY() - mLastTouchY));
-                mLastTouchY = event.getY();
+                int dy = (int) (event.getY() - mLastTouchY);
+                scrollItems(dy);
+                mLastTouchY += dy;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
