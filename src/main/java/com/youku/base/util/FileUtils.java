@@ -34,6 +34,12 @@ public class FileUtils {
             ZipEntry entry;
             while ((entry = zis.getNextEntry()) != null) {
                 File file = new File(targetDir, entry.getName());
+                String canonicalDir = targetDir.getCanonicalPath();
+                String canonicalPath = file.getCanonicalPath();
+                if (!canonicalPath.equals(canonicalDir)
+                        && !canonicalPath.startsWith(canonicalDir + File.separator)) {
+                    throw new IOException("Entry is outside of the target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
