@@ -123,9 +123,11 @@ public class Camera2Helper {
             if (nPreCameraState == CAMERA_STATE_CLOSE) {
                 nCameraState = CAMERA_STATE_CLOSE;
             }
-            // The permit is returned before release(), which acquires it again; in the other order
-            // this thread would wait on itself forever.
-            mCameraOpenCloseLock.release();
+            // Unless onOpened already returned it, the permit is returned before release(), which
+            // acquires it again; in the other order this thread would wait on itself forever.
+            if (null == mCameraDevice) {
+                mCameraOpenCloseLock.release();
+            }
             mCameraDevice = cameraDevice;
             release();
         }
@@ -135,8 +137,10 @@ public class Camera2Helper {
             if (nPreCameraState == CAMERA_STATE_CLOSE) {
                 nCameraState = CAMERA_STATE_CLOSE;
             }
-            // Same order as onDisconnected: return the permit first, then call release().
-            mCameraOpenCloseLock.release();
+            // Same order as onDisconnected: return a still-held permit first, then call release().
+            if (null == mCameraDevice) {
+                mCameraOpenCloseLock.release();
+            }
             mCameraDevice = cameraDevice;
             release();
         }
@@ -241,9 +245,9 @@ public class Camera2Helper {
                     }
                     float r = (share.getWidth() * 1f / share.getHeight());
                     // The first candidate is always taken. A later one replaces it only when its
-                    // ratio is closer to the target than to the current pick's ratio. An exact
+                    // ratio is closer to the target than the current pick's ratio is. An exact
                     // match stops the scan.
-                    if (preRatio == 0 || (Math.abs(r - ratio) < Math.abs(r - preRatio))) {
+                    if (preRatio == 0 || (Math.abs(r - ratio) < Math.abs(preRatio - ratio))) {
                         preRatio = r;
                         size = share;
                         if (r == ratio) {
@@ -298,7 +302,7 @@ public class Camera2Helper {
                         continue;
                     }
                     float ratio = (share.getWidth() * 1f / share.getHeight());
-                    if (preRatio == 0 || (Math.abs(ratio - RATIO) < Math.abs(ratio - preRatio))) {
+                    if (preRatio == 0 || (Math.abs(ratio - RATIO) < Math.abs(preRatio - RATIO))) {
                         preRatio = ratio;
                         mPreviewSize = share;
                         if (ratio == RATIO) {
@@ -408,10 +412,16 @@ public class Camera2Helper {
                     nCameraId = cameraId;
                 } catch (CameraAccessException e) {
                     Log.e("openCamera", "OpenCamera - Camera Access Exception");
+                    nCameraState = CAMERA_STATE_CLOSE;
+                    mCameraOpenCloseLock.release();
                 } catch (IllegalArgumentException e) {
                     Log.e("openCamera", "OpenCamera - Illegal Argument Exception");
+                    nCameraState = CAMERA_STATE_CLOSE;
+                    mCameraOpenCloseLock.release();
                 } catch (SecurityException e) {
                     Log.e("openCamera", "OpenCamera - Security Exception");
+                    nCameraState = CAMERA_STATE_CLOSE;
+                    mCameraOpenCloseLock.release();
                 } catch (InterruptedException e) {
                     Log.e("openCamera", "OpenCamera - Interrupted Exception");
                 } catch (IllegalStateException e) {
