@@ -317,9 +317,10 @@ public class TextureMovieEncoder {
                     mMuxer.stop();
                     written = true;
                 }
-                mMuxer.release();
             } catch (IllegalStateException e) {
                 Log.e(TAG, "muxer stop failed", e);
+            } finally {
+                mMuxer.release();
             }
             mMuxer = null;
         }
