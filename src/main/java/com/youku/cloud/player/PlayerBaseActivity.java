@@ -346,7 +346,7 @@ public abstract class PlayerBaseActivity extends FragmentActivity {
     public void onBackPressed() {
         if (playerDelegate != null) {
             if (playerDelegate.handBackPressed()) {
-
+                return;
             }
         }
 
