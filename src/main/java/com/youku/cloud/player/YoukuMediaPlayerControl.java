@@ -564,6 +564,7 @@ public class YoukuMediaPlayerControl implements ExtPlayerControl, IYoukuPlayer {
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     intent.setData(uri);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     mContext.startActivity(intent);
                                     // Once the web page is opened, the error is considered handled
                                     // and the listener is not told. Without a URL, control falls
@@ -612,7 +613,7 @@ public class YoukuMediaPlayerControl implements ExtPlayerControl, IYoukuPlayer {
     private void setDefinitions() {
         // Definitions are fetched only while the cached list is empty, so later videos reuse the
         // first list.
-        if (definitions.isEmpty()) {
+        if (definitions == null || definitions.isEmpty()) {
             definitions = getSupportVideoDefinitions();
         }
         // The last supported definition is chosen, and only when there are at least two to choose
