@@ -73,6 +73,9 @@ public class WeiXinLoginManager {
                     if (null != callBack) {
                         callBack.onLoginSuccessBack(THIRD_TYPE.WEIXIN, data);
                     }
+                    if (progressBar != null) {
+                        progressBar.dismiss();
+                    }
                     reset();
                 } else {
                     Log.e("DD", "qq login success,return= apiResponse" + apiResponse);
@@ -97,6 +100,9 @@ public class WeiXinLoginManager {
                 Log.e("DD", "qq login success,return= call" + call.toString());
                 if (null != callBack) {
                     callBack.onLoginFailBack(THIRD_TYPE.WEIXIN, context.getResources().getString(R.string.umeng_auth_fail));
+                }
+                if (progressBar != null) {
+                    progressBar.dismiss();
                 }
                 reset();
             }
