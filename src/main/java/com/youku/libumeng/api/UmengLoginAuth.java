@@ -236,9 +236,9 @@ public class UmengLoginAuth {
 								if(StringUtil.isNull(error)){
 									error = activity.getResources().getString(R.string.umeng_auth_fail);
 								}
-								// In this method the dialog is dismissed only in this error
-								// branch, after the callback. The success and onFailure paths
-								// leave progressBar as it is.
+								// In this method the dialog is dismissed in this error branch
+								// and in onFailure, after the callback. The success path
+								// leaves progressBar as it is.
 								callBack.onLoginFailBack(THIRD_TYPE.QQ, error);
 								// The activity is checked again because it may have finished while
 								// the request was in flight.
@@ -251,6 +251,9 @@ public class UmengLoginAuth {
 						public void onFailure(Call<ApiResponse<UserAuthInfo>> call, Throwable t) {
 							if(callBack!=null) {
 								callBack.onLoginFailBack(THIRD_TYPE.QQ, activity.getResources().getString(R.string.umeng_auth_fail));
+							}
+							if(progressBar!=null&&activity!=null&&!activity.isFinishing()) {
+								progressBar.dismiss();
 							}
 						}
 					});
@@ -286,6 +289,9 @@ public class UmengLoginAuth {
 						public void onFailure(Call<ApiResponse<UserAuthInfo>> call, Throwable t) {
 							if(callBack!=null) {
 								callBack.onLoginFailBack(THIRD_TYPE.WEIBO, activity.getResources().getString(R.string.umeng_auth_fail));
+							}
+							if(progressBar!=null&&activity!=null&&!activity.isFinishing()) {
+								progressBar.dismiss();
 							}
 						}
 					});
@@ -325,6 +331,9 @@ public class UmengLoginAuth {
 							Log.e("DD","qq login success,return= call"+call.toString());
 							if(callBack!=null) {
 								callBack.onLoginFailBack(THIRD_TYPE.WEIXIN, activity.getResources().getString(R.string.umeng_auth_fail));
+							}
+							if(progressBar!=null&&activity!=null&&!activity.isFinishing()) {
+								progressBar.dismiss();
 							}
 						}
 					});
