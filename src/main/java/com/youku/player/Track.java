@@ -354,7 +354,8 @@ public class Track {
 						+ "&format=" + getVideoFormat(videoId) + "&width="
 						+ width + "&height=" + height;
 				videoId = Util.md5(videoId);
-			}else if(videoInfo.mSource ==  VideoUrlInfo.Source.BAIDU || videoInfo.mSource ==  VideoUrlInfo.Source.KUAIBO){
+			}
+			if(videoInfo.mSource ==  VideoUrlInfo.Source.BAIDU || videoInfo.mSource ==  VideoUrlInfo.Source.KUAIBO){
 				parameter += "&format="+ Profile.baiduFormat;
 			}
 			parameter += "&id=" + videoId;
@@ -366,8 +367,8 @@ public class Track {
 				parameter += "&user_id=" + deviceId;
 			}
 
-			String b_d = String.format("%.2f", (float) beforeDuration);
-			String ab_d = String.format("%.2f", (float) mADBeforeDuration);
+			String b_d = String.format(Locale.CHINA, "%.2f", (float) beforeDuration);
+			String ab_d = String.format(Locale.CHINA, "%.2f", (float) mADBeforeDuration);
 			parameter += "&type=end&duration=" + playDuration + "&complete="
 					+ (isCompleted ? 1 : 0) + "&before_duration=" + b_d
 					+ "&adv_before_duration=" + ab_d;
@@ -779,7 +780,9 @@ public class Track {
 	public static void onAdEnd() {
 		if (trackLoadingToPlayStart) {
 			mAdEndTime = System.nanoTime()/1000000;
-			mADDuration += mAdEndTime - mAdStartTime;
+			if (mAdStartTime != 0L) {
+				mADDuration += mAdEndTime - mAdStartTime;
+			}
 			mAdStartTime = 0;
 		}
 	}
