@@ -82,14 +82,12 @@ public class YoukuPlayer implements IYoukuPlayer {
                         // A null surface detaches the display. An invalid surface is skipped with
                         // no callback, and the previous surface stays attached.
                         if (msg.obj == null) {
-                            // This reaches the player through instance(), not through the
-                            // enclosing object. If INSTANCE was cleared by onDestroy, handling
-                            // this message builds a new YoukuPlayer.
-                            YoukuPlayer.instance().getMediaPlayerDelegate().mediaPlayer.setSurface(null);
+                            // This reaches the player through the enclosing object.
+                            YoukuPlayer.this.getMediaPlayerDelegate().mediaPlayer.setSurface(null);
                         } else {
                             Surface surface = (Surface) msg.obj;
                             if (surface.isValid())
-                                YoukuPlayer.instance().getMediaPlayerDelegate().mediaPlayer.setSurface(surface);
+                                YoukuPlayer.this.getMediaPlayerDelegate().mediaPlayer.setSurface(surface);
                         }
                         break;
 
@@ -199,6 +197,7 @@ public class YoukuPlayer implements IYoukuPlayer {
         }
         ReflectionUtils.invokeMethod(mMediaPlayerDelegate, "onKeyBack");
         isReleased = true;
+        mMediaHandlerThread.quit();
 
         INSTANCE = null;
     }
