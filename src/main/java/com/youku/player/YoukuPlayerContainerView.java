@@ -189,8 +189,13 @@ public final class YoukuPlayerContainerView extends RelativeLayout {
 			Logger.d(TAG, "setCoverDrawable:  " + hasAnimation + " drawable: " + drawable + " this: " + this);
 			if (drawable != null) {
 				coverImageView.setImageBitmap(drawable);
-				// While an earlier fade is running, the bitmap is swapped without a new fade and
-				// the running animator keeps driving alpha.
+				// A running fade-out (the only fade with a listener) is stopped without its end
+				// callback, and the cover is set back to full alpha.
+				if (alphaAnimator != null && alphaAnimator.isRunning() && alphaAnimator.getListeners() != null) {
+					alphaAnimator.removeAllListeners();
+					alphaAnimator.cancel();
+					coverImageView.setImageAlpha(255);
+				}
 				if (hasAnimation && (alphaAnimator == null || !alphaAnimator.isRunning())) {
 					alphaAnimator = ValueAnimator.ofInt(0, 255).setDuration(200);
 					alphaAnimator.addUpdateListener(new AnimatorUpdateListener() {
@@ -254,6 +259,8 @@ public final class YoukuPlayerContainerView extends RelativeLayout {
 	 * order.
 	 */
 	private Handler handler = new Handler();
+
+	private Runnable pendingPause;
 
 	public boolean isAcceptCover() {
 		return isAcceptCover;
@@ -327,12 +334,13 @@ public final class YoukuPlayerContainerView extends RelativeLayout {
 	public void onPause() {
 		Logger.d(TAG, "onPause()");
 		toggleCoverImage(true);
-		handler.post(new Runnable() {			
+		pendingPause = new Runnable() {			
 			@Override
 			public void run() {
 				surfaceView.onPause();
 			}
-		});
+		};
+		handler.post(pendingPause);
 	}
 		
 	/**
@@ -349,11 +357,14 @@ public final class YoukuPlayerContainerView extends RelativeLayout {
 	}
 
 	/**
-	 * The resume is not posted, so it takes effect before any pause still waiting in the handler
-	 * queue.
+	 * The resume is not posted; a pause still waiting in the handler queue is removed so it cannot
+	 * run after it.
 	 */
 	public void onResume() {
 		Logger.d(TAG, "onResume():");
+		if (pendingPause != null) {
+			handler.removeCallbacks(pendingPause);
+		}
 		toggleCoverImage(true);
 		surfaceView.onResume();
 	}
