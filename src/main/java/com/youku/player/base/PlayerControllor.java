@@ -42,7 +42,9 @@ public class PlayerControllor extends LinearLayout {
 
         loadingView = new ProgressBar(context);
         loadingView.setVisibility(GONE);
-        addView(loadingView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+        LayoutParams loadingParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        loadingParams.gravity = Gravity.CENTER_HORIZONTAL;
+        addView(loadingView, loadingParams);
 
         errorView = new TextView(context);
         errorView.setText("播放出错了");
