@@ -678,8 +678,8 @@ public final class YoukuPlayerView extends YoukuRelativeLayout implements
 			Log.d(TAG, "video info got");
 			// On any platform other than 10004, the view starts playback itself: it sets the total
 			// time, plays, seeks to the head position and shows the loaded state. In that branch
-			// the outside onVideoInfoGetted is never called. On 10004 it is forwarded with null in
-			// place of the received video info.
+			// the outside onVideoInfoGetted is never called. On 10004 it is forwarded with the
+			// received video info.
 			if (10004 != YoukuPlayerProfile.PLATFORM) {
 				setTotalTime(youkuPlayer.getDuration());
 				youkuPlayer.play();
@@ -689,7 +689,7 @@ public final class YoukuPlayerView extends YoukuRelativeLayout implements
 				onLoaded();
 			} else {
 				if (outSidePlayerInfoCallback != null) {
-					outSidePlayerInfoCallback.onVideoInfoGetted(hasvideo, null);
+					outSidePlayerInfoCallback.onVideoInfoGetted(hasvideo, videoinfo);
 				}
 			}
 		}
