@@ -60,6 +60,7 @@ class CaptchaResponseHandler implements ImageLoadListener {
                 callback.onSuccess(result);
             } else {
 
+                result.setResultCode(resultCode);
                 result.setResultMsg(resultMsg);
 
                 callback.onFailure(result);
