@@ -100,8 +100,10 @@ class LoginResponseHandler implements ImageLoadListener {
                 case 510:
                 case 511:
                 case 549:
-                    // Without a captchaKey these codes return here, and no callback is called.
+                    // Without a captchaKey these codes end in onFailure.
                     if (content == null || !content.has("captchaKey")) {
+                        result.setResultCode(resultCode);
+                        callback.onFailure(result);
                         return;
                     }
 
