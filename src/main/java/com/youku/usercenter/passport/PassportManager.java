@@ -163,7 +163,7 @@ public class PassportManager {
     /**
      * Sets the passport up with a default config when the host did not.
      */
-    private void ensureInit() {
+    private synchronized void ensureInit() {
         if (mConfig == null) {
             init(new PassportConfig.Builder(getContext()).build());
         }
