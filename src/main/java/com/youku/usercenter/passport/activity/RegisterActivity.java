@@ -364,6 +364,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         }
         passportInput.hideSoftInput();
         if (!stepView.isCodeShown()) {
+            stepView.showLoading();
             PassportManager.getInstance().checkPassportExist(new PassportExistCallback(this), passport,
                     regionHolder.region);
             return;
