@@ -66,8 +66,10 @@ public class PassportDialog extends Dialog {
 				float tmpWidth = 0;
 				for (int i = 0; i != tmp.length(); ++i) {
 					char c = tmp.charAt(i);
-					tmpWidth += paint.measureText(String.valueOf(c));
-					if (tmpWidth <= maxWidth) {
+					float charWidth = paint.measureText(String.valueOf(c));
+					tmpWidth += charWidth;
+					// A character wider than the whole line still takes a line of its own.
+					if (tmpWidth <= maxWidth || tmpWidth == charWidth) {
 						sb.append(c);
 					} else {
 						sb.append(enter);
