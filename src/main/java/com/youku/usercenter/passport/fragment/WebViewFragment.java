@@ -1,5 +1,6 @@
 package com.youku.usercenter.passport.fragment;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -37,6 +38,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     private View backView;
 
+    private volatile boolean pageTrusted;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflateView(inflater, container, R.layout.passport_webview);
@@ -60,6 +63,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return PassportManager.getInstance().shouldOverrideUrlLoading(view, url);
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageTrusted = isTrusted(url);
+                super.onPageStarted(view, url, favicon);
             }
         });
         if (isTrusted(url)) {
@@ -150,6 +159,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
          */
         @JavascriptInterface
         public void bypass(String api, String params, String callbackId) {
+            if (!pageTrusted) {
+                return;
+            }
             try {
                 PassportManager.getInstance().bypass(new BypassCallback(this, false, null, callbackId), api,
                         new JSONObject(params), false, null, null);
@@ -165,6 +177,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         @JavascriptInterface
         public void bypassLogin(String api, String params, String passport, String loginType, String nextUrl,
                 String callbackId) {
+            if (!pageTrusted) {
+                return;
+            }
             try {
                 args = Arrays.asList(passport, loginType);
                 PassportManager.getInstance().bypass(new BypassCallback(this, true, nextUrl, callbackId), api,
