@@ -65,6 +65,7 @@ public class HttpRequest {
     public void perform(ImageLoadListener listener) {
         HttpURLConnection connection = null;
         ImageResponse response = null;
+        boolean delivered = false;
         try {
             String query = encodeParams();
             String url = mUrl;
@@ -100,9 +101,13 @@ public class HttpRequest {
                 body.write(buffer, 0, count);
             }
             in.close();
-            listener.onResponse(response, body.toByteArray());
+            byte[] data = body.toByteArray();
+            delivered = true;
+            listener.onResponse(response, data);
         } catch (Exception e) {
-            listener.onError(response);
+            if (!delivered) {
+                listener.onError(response);
+            }
         } finally {
             if (connection != null) {
                 connection.disconnect();
