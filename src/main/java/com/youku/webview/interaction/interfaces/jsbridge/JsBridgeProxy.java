@@ -101,7 +101,7 @@ public class JsBridgeProxy {
             }
 
 
-            if (method.getTypeParameters() == null || method.getTypeParameters().length == 0) {
+            if (method.getParameterTypes().length == 0) {
                 try {
                     returnD = ReflectionUtils.invokeMethodWithThrows(jsBridge, key);
                     bInvoke = true;
@@ -112,6 +112,11 @@ public class JsBridgeProxy {
 
                     return;
                 } catch (Exception e) {
+                    Logger.w("InvokeJavaScriptInterface, but java interface method invoke failed: " + key);
+                    if (responseFunction != null && !bInvoke) {
+                        responseFunction.onCallBack("invoke java interface method failed");
+                    }
+                    return;
                 }
             }
 
