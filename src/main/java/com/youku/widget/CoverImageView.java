@@ -136,6 +136,12 @@ public class CoverImageView extends ImageView {
         Logger.d(TAG, "setCoverDrawable.animation:  " + animation + " drawable: " + drawable + " this: " + this);
         setCoverTag(tag);
         if (drawable != null) {
+            // A running fade-out (the only fade with a listener) is stopped without hiding the view.
+            if (alphaAnimator != null && alphaAnimator.isRunning() && alphaAnimator.getListeners() != null) {
+                alphaAnimator.removeAllListeners();
+                alphaAnimator.cancel();
+                setImageAlpha(0xFE);
+            }
             setImageBitmap(drawable);
             setVisibility(VISIBLE);
             // A fade starts only when none is running. During a fade the bitmap is swapped without
