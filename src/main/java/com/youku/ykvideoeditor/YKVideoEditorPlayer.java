@@ -22,6 +22,7 @@ public class YKVideoEditorPlayer {
    }
 
    public void setDelegate(YKVideoEditorPlayerDelegate delegate) {
+       long oldDelegate = _pDelegate;
        if (_pDelegate != 0) {
          _pDelegate = 0;
        }
@@ -30,6 +31,9 @@ public class YKVideoEditorPlayer {
        _pDelegate = YKVideoEditorNativeLib.SetPlayerDelegate(delegate);
        if (_pPlayer != 0){
            YKVideoEditorNativeLib.SetDelegate(_pPlayer, _pDelegate);
+       }
+       if (oldDelegate != 0) {
+           YKVideoEditorNativeLib.ReleaseResource(oldDelegate, YKVideoEditorConstants.YKVideoEditorPlayerDelegateRelease);
        }
    }
 
