@@ -33,18 +33,23 @@ public class YKVideoEditorProgram
 	
 	public void setDelegate(YKVideoEditorProgramDelegate delegate)
 	{
+		long oldDelegate = _pDelegate;
 		if(_pDelegate!=0)
 		{
 			_pDelegate = 0;
 		}
 		
-		// Any previous delegate handle is dropped and replaced. The export delegate is attached
-		// only when a native program already exists.
+		// Any previous delegate handle is replaced, and released once the new one is attached.
+		// The export delegate is attached only when a native program already exists.
 		_pDelegate = YKVideoEditorNativeLib.SetProgramDelegate(delegate);
 		
 		if(_pProgram!=0)
 		{
 			YKVideoEditorNativeLib.SetExportDelegate(_pProgram, _pDelegate);
+		}
+		if(oldDelegate!=0)
+		{
+			YKVideoEditorNativeLib.ReleaseResource(oldDelegate, "program_delegate_release");
 		}
 	}
 	
@@ -223,6 +228,7 @@ public class YKVideoEditorProgram
 
 		for(YKVideoEditorClip clip : clips)
 		{
+			clip.setProgram(null);
 		}
 
 		clips.clear();
