@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class YKVideoEditorProgramManager 
 {
-	private static YKVideoEditorProgramManager instance;
+	private static volatile YKVideoEditorProgramManager instance;
 	private int CYKVideoEditorCreated = 0;
 	private long _pProgramMgrAddr;
 	
