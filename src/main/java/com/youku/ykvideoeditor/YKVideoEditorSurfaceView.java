@@ -110,8 +110,10 @@ public class YKVideoEditorSurfaceView extends GLSurfaceView
                 {
                     if(surfaceTexture != null)
                     {
-                        surfaceTexture.setOnFrameAvailableListener(this);
-                        mSurfaceTextureMap.put(surfaceTexture, false);
+                        synchronized (this) {
+                            surfaceTexture.setOnFrameAvailableListener(this);
+                            mSurfaceTextureMap.put(surfaceTexture, false);
+                        }
                     }
                 }
             }
