@@ -47,8 +47,7 @@ class PassportExistResponseHandler implements ImageLoadListener {
             String resultMsg = object.optString("resultMsg");
             JSONObject content = object.optJSONObject("content");
 
-            // Code 0 without content, and codes 309, 549, 510 and 511, match neither branch, so no
-            // callback is called for them.
+            // Code 0 without content, and any other code, end in onFailure.
             if (resultCode == 0 && content != null) {
 
                 int verifyType = content.optInt("verifyType");
@@ -81,8 +80,7 @@ class PassportExistResponseHandler implements ImageLoadListener {
                 result.setResultCode(0);
                 callback.onSuccess(result);
 
-            } else if (resultCode != 309 && resultCode != 549
-                && resultCode != 511 && resultCode != 510) {
+            } else {
 
                 result.setResultCode(resultCode);
                 result.setResultMsg(resultMsg);

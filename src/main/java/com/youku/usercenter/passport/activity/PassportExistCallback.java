@@ -41,10 +41,10 @@ class PassportExistCallback implements CaptchaCallback {
     }
 
     public void handleSuccess(PassportExistResult result) {
-        // Only an unused passport lets registration continue. Only this branch hides the step
-        // view's loading.
+        // Only an unused passport lets registration continue. The step view's loading is hidden
+        // for every outcome.
+        activity.stepView.hideLoading();
         if (!result.mPassportExist) {
-            activity.stepView.hideLoading();
             activity.onPassportAvailable();
         } else if (TextUtils.equals(result.mPassportStatus, "D")) {
             // status "D": account locked
