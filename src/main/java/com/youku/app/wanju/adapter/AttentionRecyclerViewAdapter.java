@@ -84,7 +84,7 @@ public class AttentionRecyclerViewAdapter extends ARecycleViewAdapter<UserInfo> 
     public int getItemViewType(int position) {
         int result = -1;
         Object item = dataList.get(position);
-        // A null or non-UserInfo row gets -1, and onCreateViewHolder returns no holder for it.
+        // A null or non-UserInfo row gets -1, and onCreateViewHolder returns an empty holder for it.
         if (null != item && item instanceof UserInfo) {
             result = ITEM_TYPE_NORMAL;
         }
@@ -98,6 +98,8 @@ public class AttentionRecyclerViewAdapter extends ARecycleViewAdapter<UserInfo> 
         if (viewType == ITEM_TYPE_NORMAL) {
             View item = LayoutInflater.from(mContext).inflate(R.layout.ucenter_attention_item, parent, false);
             holder = new ItemAttentionHolder(item);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(mContext)) {};
         }
         return holder;
     }

@@ -69,6 +69,8 @@ public class BlackListRecyclerViewAdapter extends ARecycleViewAdapter<BlackUser>
         if (viewType == ITEM_TYPE_NORMAL) {
             View item = LayoutInflater.from(mContext).inflate(R.layout.blacklist_item_layout, parent, false);
             holder = new ItemVideoHolder(item);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(mContext)) {};
         }
         return holder;
     }
@@ -89,7 +91,7 @@ public class BlackListRecyclerViewAdapter extends ARecycleViewAdapter<BlackUser>
 
     @Override
     public int getItemViewType(int position) {
-        // A null or non-BlackUser row gets -1, and onCreateViewHolder returns no holder for it.
+        // A null or non-BlackUser row gets -1, and onCreateViewHolder returns an empty holder for it.
         int result = -1;
         Object item = dataList.get(position);
         if (null != item && item instanceof BlackUser) {

@@ -105,6 +105,8 @@ public class WorksRecyclerViewAdapter extends RecyclePageAdapter<VideoInfo> {
         if (viewType == ITEM_TYPE_NORMAL) {
             View item = LayoutInflater.from(mContext).inflate(R.layout.ucenter_works_item, parent, false);
             holder = new ItemWorksHolder(item);
+        } else {
+            holder = new RecyclerView.ViewHolder(new View(mContext)) {};
         }
         return holder;
     }
