@@ -79,7 +79,9 @@ public class AddFollowActivity extends FragmentActionbarActivity {
 		// Arguments must be set before the fragment is added, so it can read them once it is
 		// attached.
 		rightFragment.setArguments(bundle);
-        mFragmentTransaction.add(R.id.hot_attention_lin, rightFragment);
+        if (savedInstanceState == null) {
+            mFragmentTransaction.add(R.id.hot_attention_lin, rightFragment);
+        }
         mFragmentTransaction.commit();
     }
 

@@ -58,8 +58,10 @@ public class VideosCollectionActivity extends BaseActionFragmentActivity {
 
             VideosFragment activitiesFragment = VideosFragment.createInstance(collectionId);
             // The fragment is added only on the success branch; the early exit leaves the
-            // container empty.
-            transaction.add(R.id.container, activitiesFragment);
+            // container empty. A recreated screen keeps the fragment it restored.
+            if (savedInstanceState == null) {
+                transaction.add(R.id.container, activitiesFragment);
+            }
 
             transaction.commit();
         }
