@@ -687,9 +687,9 @@ public class RecordActivity extends BaseToolsActivity implements View.OnClickLis
 
     private void play(IPlayer.PLAY_TYPE type) {
         try{
-            if(mRecordOutput != null) {
+            if(mRecordOutput != null && mRecordOutput.getRecordVolume() != -1) {
                 // The stored volume is a fraction scaled to the player's 0 to 100 range; 0.8
-                // becomes 80.
+                // becomes 80. An unset volume (-1) leaves the dubbing at its own volume.
                 mPlayer.setVoice(IPlayer.VOICE_TYPE.TYPE_DUBBING, (int)(mRecordOutput.getRecordVolume() * 100));
             }
             mPlayer.play(type);
