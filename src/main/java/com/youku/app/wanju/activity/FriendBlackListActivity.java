@@ -178,8 +178,6 @@ public class FriendBlackListActivity extends BaseToolsActivity implements View.O
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     Logger.d("BASE", "onScrollStateChanged.SCROLL_STATE_DRAGGING");
                     ImageLoader.getInstance().pause();
-                    // A drag also clears the refresh indicator.
-                    blackRecyclerView.setRefreshing(false);
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     Logger.d("BASE", "onScrollStateChanged.SCROLL_STATE_SETTLING");

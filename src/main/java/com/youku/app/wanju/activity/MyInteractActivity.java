@@ -152,7 +152,6 @@ public class MyInteractActivity extends BaseToolsActivity implements View.OnClic
                 case RecyclerView.SCROLL_STATE_DRAGGING://滚动开始
                     Logger.d("BASE","onScrollStateChanged.SCROLL_STATE_DRAGGING");
                     ImageLoader.getInstance().pause();
-                    works_recycleview.setRefreshing(false);
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     Logger.d("BASE","onScrollStateChanged.SCROLL_STATE_SETTLING");

@@ -497,7 +497,6 @@ public class MyWorksFragment extends WanjuFragment implements Searcher<VideosRes
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     Logger.d(TAG, "onScrollStateChanged.SCROLL_STATE_DRAGGING");
                     ImageLoader.getInstance().pause();
-                    works_recycleview.setRefreshing(false);
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     Logger.d(TAG, "onScrollStateChanged.SCROLL_STATE_SETTLING");

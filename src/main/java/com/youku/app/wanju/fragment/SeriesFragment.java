@@ -518,8 +518,6 @@ public class SeriesFragment extends EditableFragment implements Requester, View.
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     Logger.d(TAG,"onScrollStateChanged.SCROLL_STATE_DRAGGING");
                     ImageLoader.getInstance().pause();
-                    // Dragging ends any refresh animation.
-                    xRecyclerView.setRefreshing(false);
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
                     Logger.d(TAG,"onScrollStateChanged.SCROLL_STATE_SETTLING");

@@ -145,9 +145,9 @@ public class SubscribeFragment extends WanjuFragment implements IPlayerViewHolde
                     break;
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     Logger.d(TAG, "onScrollStateChanged.SCROLL_STATE_DRAGGING");
-                    // A drag ends any refresh animation, closes the float icon and cancels the
-                    // delayed check. Going idle schedules a new check after 1 s.
-                    subscribeRecyclerView.setRefreshing(false);
+                    // A drag closes the float icon and cancels the delayed check, and leaves a
+                    // refresh running until its result arrives. Going idle schedules a new check
+                    // after 1 s.
                     // 关闭浮层
                     resetFloatPosition();
                     messageHandler.removeMessages(MessageHandler.MSG_TYPE_CHECK_AND_START);

@@ -389,8 +389,6 @@ public class WorksFragment extends EditableFragment implements View.OnClickListe
                 case RecyclerView.SCROLL_STATE_DRAGGING://拖动中
                     Logger.d(TAG, "onScrollStateChanged.SCROLL_STATE_DRAGGING");
                     ImageLoader.getInstance().pause();
-                    // A drag ends any refresh indicator still showing.
-                    xRecyclerView.setRefreshing(false);
                     break;
 
                 case RecyclerView.SCROLL_STATE_SETTLING:
