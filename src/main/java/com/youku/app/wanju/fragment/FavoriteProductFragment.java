@@ -375,9 +375,8 @@ public class FavoriteProductFragment extends EditableFragment implements View.On
                 }
             }
 
-            // Cuts the trailing comma, so ids 5 and 9 give "5,9," and then "5,9". This assumes at
-            // least one id was appended.
-            rids = buffer.toString().substring(0, buffer.length() - 1);
+            // Cuts the trailing comma, so ids 5 and 9 give "5,9," and then "5,9". No id gives "".
+            rids = buffer.length() > 0 ? buffer.toString().substring(0, buffer.length() - 1) : "";
         }
         return rids;
     }

@@ -341,8 +341,8 @@ public class WorksFragment extends EditableFragment implements View.OnClickListe
                     stringBuffer.append(videoInfo.getId() + ",");
                 }
             }
-            // Drops the trailing comma added after the last id.
-            result = stringBuffer.toString().substring(0, stringBuffer.length() - 1);
+            // Drops the trailing comma added after the last id; no id gives "".
+            result = stringBuffer.length() > 0 ? stringBuffer.toString().substring(0, stringBuffer.length() - 1) : "";
         }
         return result;
     }
