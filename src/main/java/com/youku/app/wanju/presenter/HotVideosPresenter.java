@@ -105,7 +105,7 @@ public class HotVideosPresenter implements PagenateContract.IPagenatePresenter {
 
                     @Override
                     public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-                        hotVideosView.onLoadComplete(null, null);
+                        hotVideosView.onLoadComplete(null, t);
                     }
                 });
 

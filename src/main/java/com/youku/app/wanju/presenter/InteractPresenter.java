@@ -102,7 +102,7 @@ public class InteractPresenter implements PagenateContract.IPagenatePresenter {
 
                 @Override
                 public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-                    attentionView.onLoadComplete(null, null);
+                    attentionView.onLoadComplete(null, t);
                 }
             });
 
@@ -129,7 +129,7 @@ public class InteractPresenter implements PagenateContract.IPagenatePresenter {
 
                 @Override
                 public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-                    attentionView.onLoadComplete(null, null);
+                    attentionView.onLoadComplete(null, t);
                 }
             });
 
@@ -156,7 +156,7 @@ public class InteractPresenter implements PagenateContract.IPagenatePresenter {
 
                 @Override
                 public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-                    attentionView.onLoadComplete(null, null);
+                    attentionView.onLoadComplete(null, t);
                 }
             });
         }

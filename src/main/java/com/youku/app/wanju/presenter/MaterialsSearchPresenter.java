@@ -85,7 +85,7 @@ public class MaterialsSearchPresenter implements IMaterialsPresenter {
 
             @Override
             public void onFailure(Call<ApiResponse<SearchResponse>> call, Throwable t) {
-                materialsView.onLoadComplete(null, null);
+                materialsView.onLoadComplete(null, t);
             }
         });
     }

@@ -41,7 +41,7 @@ public class MyWorksPresenter implements PagenateContract.IPagenatePresenter {
     public void loadNextPage(Object... dataSource) {
         // A total below the page size, or a last load that returned no items, means there is no
         // further page. For example, total 12 with page_size 20 ends paging at once. The view gets
-        // a non-null Throwable here, while HTTP and network failures pass null.
+        // a non-null Throwable here, while HTTP failures pass null and network failures their own.
         if (this.pageInfo.total < pageInfo.page_size || !this.pageInfo.isLoaded) {
             myWorksView.onLoadComplete(null, new Throwable());//Throwable防止出现null
         } else {
@@ -99,15 +99,15 @@ public class MyWorksPresenter implements PagenateContract.IPagenatePresenter {
                             myWorksView.onLoadComplete(null, new Throwable());//Throwable防止出现null
                         }
                     } else {
-                        // Non-2xx replies and network failures both reach the view as (null,
-                        // null).
+                        // Non-2xx replies reach the view as (null, null); a network failure passes
+                        // its throwable.
                         myWorksView.onLoadComplete(null, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-                    myWorksView.onLoadComplete(null, null);
+                    myWorksView.onLoadComplete(null, t);
                 }
             });
         } else {
@@ -133,7 +133,7 @@ public class MyWorksPresenter implements PagenateContract.IPagenatePresenter {
 
                 @Override
                 public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-                    myWorksView.onLoadComplete(null, null);
+                    myWorksView.onLoadComplete(null, t);
                 }
             });
         }
@@ -168,7 +168,7 @@ public class MyWorksPresenter implements PagenateContract.IPagenatePresenter {
 
                     @Override
                     public void onFailure(Call<ApiResponse<SearchResponse>> call, Throwable t) {
-                        myWorksView.onLoadComplete(null, null);
+                        myWorksView.onLoadComplete(null, t);
                     }
                 }
         );

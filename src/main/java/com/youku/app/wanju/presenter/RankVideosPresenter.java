@@ -73,7 +73,7 @@ public class RankVideosPresenter implements PagenateContract.IPagenatePresenter 
                         }
                     } else {
                         // A body without data is passed to the view with a non-null Throwable.
-                        // HTTP and network failures pass a null error instead.
+                        // HTTP failures pass a null error instead; a network failure passes its own.
                         hotVideosView.onLoadComplete(null, new Throwable());
                     }
                 } else {
@@ -83,7 +83,7 @@ public class RankVideosPresenter implements PagenateContract.IPagenatePresenter 
 
             @Override
             public void onFailure(Call<ApiResponse<VideosResponse>> call, Throwable t) {
-                hotVideosView.onLoadComplete(null, null);
+                hotVideosView.onLoadComplete(null, t);
             }
         });
     }

@@ -99,8 +99,8 @@ public class RecoMixVoicePresenter implements PagenateContract.IPagenatePresente
                             mRecoMixVoiceView.onLoadComplete(materialsResponse.data.materialList, null);
                         }
                     } else {
-                        // A body without data is reported with a non-null Throwable. HTTP and
-                        // network failures pass a null error.
+                        // A body without data is reported with a non-null Throwable. HTTP failures
+                        // pass a null error; a network failure passes its own.
                         mRecoMixVoiceView.onLoadComplete(null, new Throwable());
                     }
                 } else {
@@ -110,7 +110,7 @@ public class RecoMixVoicePresenter implements PagenateContract.IPagenatePresente
 
             @Override
             public void onFailure(Call<ApiResponse<MaterialResponse>> call, Throwable t) {
-                mRecoMixVoiceView.onLoadComplete(null, null);
+                mRecoMixVoiceView.onLoadComplete(null, t);
             }
         });
     }

@@ -101,8 +101,8 @@ public class SearchPresenter implements PagenateContract.IPagenatePresenter {
           @Override
           public void onResponse(Call<ApiResponse<SearchResponse>> call,
                                  Response<ApiResponse<SearchResponse>> response) {
-            // HTTP status is not checked here; only the body decides. A network failure is also
-            // reported as an empty result without a Throwable.
+            // HTTP status is not checked here; only the body decides. A network failure passes
+            // its Throwable.
             ApiResponse<SearchResponse> worksListResponse = response.body();
             if (worksListResponse != null) {
               attentionView.onLoadComplete(worksListResponse.data, null);
@@ -113,7 +113,7 @@ public class SearchPresenter implements PagenateContract.IPagenatePresenter {
 
           @Override
           public void onFailure(Call<ApiResponse<SearchResponse>> call, Throwable t) {
-            attentionView.onLoadComplete(null,null);
+            attentionView.onLoadComplete(null,t);
           }
         });
   }
