@@ -1,7 +1,7 @@
 package com.youku.app.wanju.presenter;
 
-import com.ali.fastjson.JSONArray;
-import com.ali.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.youku.app.wanju.api.ApiServiceManager;

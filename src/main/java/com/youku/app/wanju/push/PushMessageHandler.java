@@ -3,7 +3,7 @@ package com.youku.app.wanju.push;
 import android.app.Notification;
 import android.content.Context;
 
-import com.ali.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengMessageHandler;
