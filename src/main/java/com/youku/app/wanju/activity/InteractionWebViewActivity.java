@@ -141,9 +141,7 @@ public class InteractionWebViewActivity extends WebViewActivity
       shareContent = (ShareContent) intent.getSerializableExtra(KEY_EXTRA_SHARE_CONTENT);
     }
     if (intent.hasExtra(KEY_EXTRA_COOKIE)) {
-      String cookie = intent.getStringExtra(KEY_EXTRA_COOKIE);
-      header.put("Cookie", cookie);
-      CookieManager.getInstance().setCookie(intent.getStringExtra("KEY_EXTRA_URL"), cookie);
+      CookieManager.getInstance().setCookie(url, intent.getStringExtra(KEY_EXTRA_COOKIE));
     }
   }
 
