@@ -10,12 +10,15 @@ import com.youku.app.wanju.manager.LoginManager;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadInfoDaoTest {
+
+    private UploadInfoDao dao;
 
     private UploadInfo upload(String user, int status, String title) {
         UploadInfo info = new UploadInfo();
@@ -25,12 +28,16 @@ public class UploadInfoDaoTest {
         return info;
     }
 
-    @Test
-    public void storesUploadsAndReadsBackTheUsersUnfinishedOnes() throws Exception {
+    @Before
+    public void logIn() {
         UserInfo me = new UserInfo();
         me.uid = "10001";
         LoginManager.getInstance().setUserInfo(me);
-        UploadInfoDao dao = new UploadInfoDao(YoukuApplication.getInstance().getDBHelper());
+        dao = new UploadInfoDao(YoukuApplication.getInstance().getDBHelper());
+    }
+
+    @Test
+    public void storesUploadsAndReadsBackTheUsersUnfinishedOnes() throws Exception {
         dao.save(upload("10001", 2, "uploading"));
         dao.save(upload("10001", 6, "finished"));
         dao.save(upload("10002", 2, "someone else's"));
@@ -43,10 +50,6 @@ public class UploadInfoDaoTest {
 
     @Test
     public void fixDbStoresTheUnencodedUploadsAsEnded() throws Exception {
-        UserInfo me = new UserInfo();
-        me.uid = "10001";
-        LoginManager.getInstance().setUserInfo(me);
-        UploadInfoDao dao = new UploadInfoDao(YoukuApplication.getInstance().getDBHelper());
         dao.save(upload("10001", 5, "encoding"));
 
         dao.fixDb();
