@@ -36,7 +36,7 @@ public class HomeSearchActivity extends BaseFragmentActivity {
 
   /**
    * Only types 1, 5 and 6 get a hint and a result fragment in initView; doSearch relies on that
-   * fragment existing.
+   * fragment existing, so intentInit turns any other type into 6.
    */
   public static final int USER_SEARCH_TYPE = 1;
 
@@ -89,8 +89,12 @@ public class HomeSearchActivity extends BaseFragmentActivity {
 
   private void intentInit() {
     try {
-      // A missing extra falls back to All_SEARCH_TYPE.
+      // A missing extra falls back to All_SEARCH_TYPE, and so does a type with no result page of
+      // its own (2 to 4), as it shares that type's history.
       type = getIntent().getIntExtra(TYPE_PARAMS, All_SEARCH_TYPE);
+      if (type != USER_SEARCH_TYPE && type != MATERIAL_PRODUCT_SEARCH_TYPE) {
+        type = All_SEARCH_TYPE;
+      }
     } catch (Exception ex) {
       ex.printStackTrace();
     }

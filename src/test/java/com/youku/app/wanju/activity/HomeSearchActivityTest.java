@@ -75,4 +75,14 @@ public class HomeSearchActivityTest {
         page.finish();
         assertEquals(Arrays.asList(), history(openSearch(home)));
     }
+
+    @Test
+    public void aSearchPageOpenedForOneKindOfResultSearchesEverything() throws Exception {
+        Activity home = AppDriver.next(AppDriver.launch(), 100);
+        HomeSearchActivity.launch(home, HomeSearchActivity.PRODUCT_SEARCH_TYPE);
+        Activity page = AppDriver.next(home, 50);
+        search(page, "熊猫");
+        AppDriver.settle(20);
+        assertTrue(AppDriver.visibleTexts(page).containsAll(Arrays.asList("熊猫小馆", "大头秀初体验")));
+    }
 }
