@@ -313,10 +313,16 @@ public class UCenterHomePageActivity extends AppCompatActivity implements
                         public void onResponse(Call<ApiResponse> call,
                                 Response<ApiResponse> response) {
                             ProgressBarManager.getInstance().dismiss();
+                            // Only an HTTP 2xx whose body reports success counts. Anything else
+                            // shows the error toast, as a transport failure does, and is_black is
+                            // left unchanged.
+                            if (!response.isSuccessful() || response.body() == null
+                                    || !response.body().isSuccess()) {
+                                onFailure(call, null);
+                                return;
+                            }
                             ToastUtil
                                     .showToast(R.string.ucenter_blacklist_success_tips);
-                            // Any HTTP response counts as success here. Only a transport failure
-                            // shows the error toast, and then is_black is left unchanged.
                             userInfo.is_black = 1;
                             freshBlackListUI();
                         }
@@ -343,10 +349,15 @@ public class UCenterHomePageActivity extends AppCompatActivity implements
                         public void onResponse(Call<ApiResponse> call,
                                 Response<ApiResponse> response) {
                             ProgressBarManager.getInstance().dismiss();
+                            // Same rule as add_blacklist: only a reported success clears is_black
+                            // locally.
+                            if (!response.isSuccessful() || response.body() == null
+                                    || !response.body().isSuccess()) {
+                                onFailure(call, null);
+                                return;
+                            }
                             ToastUtil
                                     .showToast(R.string.ucenter_blacklist_cal_success_tips);
-                            // Same rule as add_blacklist: any HTTP response clears is_black
-                            // locally.
                             userInfo.is_black = 0;
                             freshBlackListUI();
                         }
