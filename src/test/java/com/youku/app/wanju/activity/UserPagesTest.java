@@ -260,6 +260,20 @@ public class UserPagesTest {
     }
 
     @Test
+    public void blockingAUserTheServerNoLongerHasLeavesThemUnblocked() throws Exception {
+        UserInfo gone = new UserInfo();
+        gone.uid = "19999";
+        UCenterHomePageActivity.launch(home, gone);
+        Activity page = AppDriver.next(home, 50);
+        page.findViewById(R.id.mine_item_setting_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ucenter_blacklist_btn).performClick();
+        settleUntil(() -> "加入黑名单失败".equals(toast()));
+        assertEquals("加入黑名单失败", toast());
+        page.findViewById(R.id.mine_item_setting_more).performClick();
+        assertEquals("加入黑名单", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ucenter_blacklist_btn)).getText().toString());
+    }
+
+    @Test
     public void removeOneFavouriteThenAllTheRest() throws Exception {
         Activity favourites = tap(home, home.findViewById(R.id.mine_item_favorite_count));
         View page = favourites.getWindow().getDecorView();
@@ -308,10 +322,17 @@ public class UserPagesTest {
         View list = tasks.getWindow().getDecorView();
         int points = Integer.parseInt(((TaskHeader) row(tasks, "做任务赚积分").getTag()).points);
 
-        text(list, "签到").performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.task_sign_cover2).performClick();
+        // a double tap: the second sign-in of the day is refused and is not shown as done
+        for (int i = 0; i < 2; i++) {
+            text(list, "签到").performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.task_sign_cover2).performClick();
+        }
         settleUntil(() -> text(list, String.valueOf(points + 5)) != null);
         assertNotNull(text(list, String.valueOf(points + 5)));
+        AppDriver.settle(10);
+        long done = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
+                .filter(t -> "签到成功".equals(((TextView) t.getView().findViewById(R.id.toast_text)).getText().toString())).count();
+        assertEquals(1, done);
         assertNull(text(list, "签到"));
         assertNotNull(text(row(tasks, "每天发布一个配音作品"), "未完成"));
 

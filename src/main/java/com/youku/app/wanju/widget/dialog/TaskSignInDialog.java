@@ -93,6 +93,13 @@ public class TaskSignInDialog extends Dialog implements View.OnClickListener{
                     .taskSignIn(new Callback<ApiResponse>() {
                         @Override
                         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                            // An HTTP error or a body that reports no success is a failed
+                            // sign-in, told as a transport failure is.
+                            if (!response.isSuccessful() || response.body() == null
+                                    || !response.body().isSuccess()) {
+                                onFailure(call, null);
+                                return;
+                            }
                             ToastUtil.showToast("签到成功");
 
                             // The check-in time is stored under the current user id and uses the
