@@ -233,13 +233,15 @@ public class WanjuSelectDialog extends Dialog implements View.OnClickListener, D
 
     /**
      * Starts the exit animations immediately and removes the window after 400 ms, longer than the
-     * 300 ms animations.
+     * 300 ms animations. The dialog stops listening to its own dismiss first, as onDismiss has
+     * already run.
      */
     public void hide(){
         this.onDismiss(this);
         uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                setOnDismissListener(null);
                 dismiss();
             }
         },400);
