@@ -208,7 +208,7 @@ public class RecoMixVoiceMateriaLoadHelper extends BaseMateriaLoadHelper impleme
             }
         } else {
             DownloadEntry downloadEntry = DownloadManager.getInstance(mContext).getDownloadEntryByUrl(material.getDownloadUrl());
-            // A cancelled entry stays detached, so the UI shows the download button.
+            // A cancelled entry is detached here and attached again below once it is resumed.
             if (downloadEntry != null && downloadEntry.status != DownloadStatus.cancel) {
                 material.downloadEntry = downloadEntry;
             } else {
@@ -223,6 +223,7 @@ public class RecoMixVoiceMateriaLoadHelper extends BaseMateriaLoadHelper impleme
                     show();
                     // Paused, idle and cancelled entries are resumed. Other states are only shown.
                     if (DownloadStatus.pause == downloadEntry.status || DownloadStatus.idle == downloadEntry.status || DownloadStatus.cancel == downloadEntry.status) {
+                        material.downloadEntry = downloadEntry;
                         DownloadManager.getInstance(mContext).resume(downloadEntry);
                     }
                 }

@@ -26,6 +26,7 @@ import com.youku.app.wanju.R;
 import com.youku.app.wanju.db.model.Material;
 import com.youku.app.wanju.db.ormlite.MaterialDao;
 import com.youku.app.wanju.record.RecordActivity;
+import com.youku.app.wanju.widget.dialog.WanjuSelectDialog;
 import com.youku.base.download.DownloadManager;
 import com.youku.base.download.entity.DownloadEntry;
 import com.youku.base.download.entity.DownloadEntry.DownloadStatus;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The material jobs, each from the app's start with the stand-in API host. */
 @RunWith(RobolectricTestRunner.class)
@@ -232,9 +235,12 @@ public class MaterialJobsTest {
         storageAndWifi();
         Activity home = home();
         home.getWindow().getDecorView().findViewWithTag(Integer.MAX_VALUE).performClick();
+        AtomicInteger menuClosed = new AtomicInteger();
+        ((WanjuSelectDialog) ShadowDialog.getLatestDialog()).setOutDismissListener(d -> menuClosed.incrementAndGet());
         ShadowDialog.getLatestDialog().findViewById(R.id.mixvoice_btn).performClick();
         Activity quickDub = AppDriver.next(home, 10);
         AppDriver.settle(20);
+        assertEquals(1, menuClosed.get());
         // on wifi the first material's preview plays at once, to its own end
         assertEquals(Arrays.asList("冻柠茶走甜", "00:14", "00:14"), VideoDetailsActivityTest.player(quickDub).subList(1, 4));
         assertTrue(AppDriver.visibleTexts(quickDub).contains("重新播放"));
@@ -255,5 +261,26 @@ public class MaterialJobsTest {
         record = shadowOf(quickDub).getNextStartedActivity();
         assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(picked.getId(), ((Material) record.getSerializableExtra("bean")).getId());
+    }
+
+    @Test
+    public void quickDubDownloadsAgainAMaterialWhoseDownloadWasCancelled() throws Exception {
+        storageAndWifi();
+        Activity home = home();
+        home.getWindow().getDecorView().findViewWithTag(Integer.MAX_VALUE).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mixvoice_btn).performClick();
+        Activity quickDub = AppDriver.next(home, 10);
+        AppDriver.settle(20);
+        Material shown = ReflectionHelpers.getField(quickDub, "material");
+        // its download was deleted from the manager while it ran
+        DownloadManager.getInstance(quickDub).cancel(new DownloadEntry(shown.getDownloadUrl()));
+        quickDub.findViewById(R.id.recommend_action_right_layout).performClick();
+        Intent record = null;
+        for (int i = 0; i < 100 && (record == null || record.getComponent() == null); i++) {
+            AppDriver.settle(1);
+            record = shadowOf(quickDub).getNextStartedActivity();
+        }
+        assertEquals(RecordActivity.class.getName(), record.getComponent().getClassName());
+        assertEquals(DownloadStatus.done, statusOf(shown));
     }
 }
