@@ -182,9 +182,16 @@ public class PlayerDetailCommentAdapter extends ARecycleViewAdapter<CommentInfo>
         // cid 0 marks a top-level comment. It goes before the first non-hot comment, so with 3 hot
         // comments and a header it lands at index 3, adapter position 4.
         if (commentInfo.cid==0){
+            // The first comment takes the place of the empty row, so the count may stay the same:
+            // the list is redrawn instead of told of an insert.
+            boolean wasEmpty=dataList.isEmpty();
             dataList.add(firstNewPos,commentInfo);
             checkStatus(dataList);
-            notifyItemInserted(plusCount+firstNewPos);
+            if (wasEmpty){
+                notifyDataSetChanged();
+            }else{
+                notifyItemInserted(plusCount+firstNewPos);
+            }
             return;
         }
         //非0，则为回复评论
@@ -376,30 +383,24 @@ public class PlayerDetailCommentAdapter extends ARecycleViewAdapter<CommentInfo>
     public void notifyCommentsPraiseStatusChange(long commentId, boolean isPraised) {
         CommentInfo commentInfo= getCommentInfoById(commentId);
         if (commentInfo!=null){
-            // Data index, used as the key into commentsHolderMap.
+            // Data index of the row to rebind.
             int index = dataList.indexOf(commentInfo);
            if (commentInfo!=null&&commentInfo.isPraised()!=isPraised){
                commentInfo.likes+=isPraised?1:-1;
                commentInfo.setPraised(isPraised);
-               SoftReference<CommentsItemHolder> softReference=commentsHolderMap.get(index);
-               if (softReference!=null&&softReference.get()!=null){
-                   softReference.get().bindViewHolder(commentInfo,index);
-               }
+               notifyCommentsDataChange(index);
             }
         }
     }
 
     /**
-     * Rebinds the held holder directly instead of notifying the RecyclerView; nothing happens if
-     * that holder is gone.
+     * Has the RecyclerView rebind the comment's row, as a held holder may show another row by now.
+     * The list's refresh header is row 0, so the row is one past plusCount + index.
      */
     public void notifyCommentsDataChange(int index){
         CommentInfo commentInfo=dataList.get(index);
         if (commentInfo!=null){
-           SoftReference<CommentsItemHolder> softReference=commentsHolderMap.get(index);
-            if (softReference!=null&&softReference.get()!=null){
-                softReference.get().bindViewHolder(commentInfo,index);
-            }
+            notifyItemChanged(plusCount+index+1);
          }
     }
 
