@@ -37,8 +37,8 @@ import java.util.concurrent.TimeUnit;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class Camera2Helper {
     /**
-     * Target width/height ratio for cacPreviewSize. openCamera overwrites it with the surface
-     * ratio, e.g. a 1080x1920 surface gives 0.5625.
+     * Target width/height ratio for cacPreviewSize. openCamera overwrites it with the surface's
+     * long side over its short side, e.g. a 1080x1920 surface gives 1.78.
      */
     private static float sCameraRatio = 0.75f;
     private static Camera2Helper mCamera2Helper;
@@ -393,7 +393,8 @@ public class Camera2Helper {
             // case the camera is not opened and the state stays CLOSE.
             Size tempsize = mPreviewSize;
             mPreviewSize = null;
-            sCameraRatio = width * 1f / height;
+            // Output sizes are landscape, so the target is the long side over the short side.
+            sCameraRatio = Math.max(width, height) * 1f / Math.min(width, height);
             cacPreviewSize(ctx, width, cameraId);
             if (mPreviewSize == null) {
                 mPreviewSize = tempsize;
